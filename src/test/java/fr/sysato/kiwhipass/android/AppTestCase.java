@@ -1,0 +1,105 @@
+package fr.sysato.kiwhipass.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import fr.sysato.kiwhipass.android.backend.managers.AccountManager;
+import fr.sysato.kiwhipass.android.backend.managers.CardCacheManager;
+import fr.sysato.kiwhipass.android.backend.managers.StationManager;
+import fr.sysato.kiwhipass.android.backend.managers.TransactionManager;
+import fr.sysato.kiwhipass.android.utils.HttpUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import backend.BackendServer;
+
+/**
+ * Runs the app under Robolectric against a fresh backend stand-in, with the app's singletons
+ * emptied, and walks from screen to screen as the user does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected BackendServer backend;
+    protected Context context;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = BackendServer.start(80, "stubs/backend/data.txt");
+        context = RuntimeEnvironment.getApplication();
+        AccountManager.getInstance().clearAccount(context);
+        CardCacheManager.getInstance().clearCard(context);
+        StationManager.getInstance().setStationSearchParams(null);
+        StationManager.getInstance().setStations(null);
+        TransactionManager.getInstance().setPaymentTransactions(null);
+        TransactionManager.getInstance().setReloadTransactions(null);
+        HttpUtils.objectIndex = 0;
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Runs the main looper until the condition holds, while the app's tasks work. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("condition not met in time");
+    }
+
+    /** Starts the activity the given one started for a result, as the system would. */
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        ShadowActivity.IntentForResult started = shadowOf(from).peekNextStartedActivityForResult();
+        assertNotNull("no activity started from " + from, started);
+        assertEquals(expected.getName(), started.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started.intent).setup().get();
+    }
+
+    /** Hands the finished child's result to the activity that started it. */
+    protected static void giveResult(Activity parent, Activity child) {
+        ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
+        shadowOf(parent).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    protected static void screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

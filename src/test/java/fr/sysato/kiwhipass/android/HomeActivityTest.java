@@ -1,0 +1,42 @@
+package fr.sysato.kiwhipass.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.Button;
+
+import fr.sysato.kiwhipass.android.ui.activities.AuthActivity;
+import fr.sysato.kiwhipass.android.ui.activities.CreateAccountActivity;
+import fr.sysato.kiwhipass.android.ui.activities.HomeActivity;
+import fr.sysato.kiwhipass.android.ui.activities.MapViewActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Job 1: the app starts on its home screen. Also the app's start: it writes target/screens/home.png. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeActivityTest extends AppTestCase {
+
+    @Test
+    public void homeShowsThreeUpperCasedButtonsThatStartTheirScreens() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        screenshot(home, "home");
+
+        Button connect = home.findViewById(R.id.homeConnectButton);
+        Button create = home.findViewById(R.id.homeCreateAccountButton);
+        Button stations = home.findViewById(R.id.homeViewStationsButton);
+        assertEquals("SE CONNECTER", connect.getText().toString());
+        assertEquals("CRÉER UN COMPTE", create.getText().toString());
+        assertEquals("VOIR LES STATIONS", stations.getText().toString());
+
+        connect.performClick();
+        next(home, AuthActivity.class);
+        shadowOf(home).getNextStartedActivityForResult();
+        create.performClick();
+        next(home, CreateAccountActivity.class);
+        shadowOf(home).getNextStartedActivityForResult();
+        stations.performClick();
+        next(home, MapViewActivity.class);
+    }
+}
