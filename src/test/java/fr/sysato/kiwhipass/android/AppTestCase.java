@@ -12,15 +12,21 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import fr.sysato.kiwhipass.android.backend.managers.AccountManager;
 import fr.sysato.kiwhipass.android.backend.managers.CardCacheManager;
 import fr.sysato.kiwhipass.android.backend.managers.StationManager;
 import fr.sysato.kiwhipass.android.backend.managers.TransactionManager;
+import fr.sysato.kiwhipass.android.ui.activities.AuthActivity;
+import fr.sysato.kiwhipass.android.ui.activities.HomeActivity;
+import fr.sysato.kiwhipass.android.ui.activities.MainActivity;
 import fr.sysato.kiwhipass.android.utils.HttpUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -30,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -39,6 +46,8 @@ import backend.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+
+    private static final Map<Activity, ShadowActivity.IntentForResult> STARTED = new HashMap<>();
 
     protected BackendServer backend;
     protected Context context;
@@ -61,6 +70,30 @@ public abstract class AppTestCase {
         backend.stop();
     }
 
+    /** Signs in from the home screen as the user does, and returns the main screen it opens. */
+    protected MainActivity signIn(String email, String password) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.homeConnectButton).performClick();
+        AuthActivity auth = next(home, AuthActivity.class);
+        ((EditText) auth.findViewById(R.id.editTextIdent)).setText(email);
+        ((EditText) auth.findViewById(R.id.editTextPassword)).setText(password);
+        auth.findViewById(R.id.buttonConnect).performClick();
+        waitFor(() -> shadowOf(auth).peekNextStartedActivityForResult() != null);
+        MainActivity main = next(auth, MainActivity.class);
+        waitFor(() -> main.findViewById(R.id.layoutInfoCard).getVisibility() == View.VISIBLE);
+        return main;
+    }
+
+    /** Waits for a toast with this text. */
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Runs what is queued on the main looper, such as a dialog button's click. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds, while the app's tasks work. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -78,17 +111,19 @@ public abstract class AppTestCase {
         fail("condition not met in time");
     }
 
-    /** Starts the activity the given one started for a result, as the system would. */
+    /** Starts the activity last started for a result, as the system would, and takes it off the list. */
     protected static <T extends Activity> T next(Activity from, Class<T> expected) {
-        ShadowActivity.IntentForResult started = shadowOf(from).peekNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         assertNotNull("no activity started from " + from, started);
         assertEquals(expected.getName(), started.intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started.intent).setup().get();
+        T child = Robolectric.buildActivity(expected, started.intent).setup().get();
+        STARTED.put(child, started);
+        return child;
     }
 
     /** Hands the finished child's result to the activity that started it. */
     protected static void giveResult(Activity parent, Activity child) {
-        ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = STARTED.get(child);
         shadowOf(parent).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 

@@ -1,7 +1,6 @@
 package fr.sysato.kiwhipass.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.Button;
 
@@ -32,10 +31,8 @@ public class HomeActivityTest extends AppTestCase {
 
         connect.performClick();
         next(home, AuthActivity.class);
-        shadowOf(home).getNextStartedActivityForResult();
         create.performClick();
         next(home, CreateAccountActivity.class);
-        shadowOf(home).getNextStartedActivityForResult();
         stations.performClick();
         next(home, MapViewActivity.class);
     }

@@ -47,7 +47,7 @@ public class MyAccountActivity extends BaseFragmentActivity implements ChangePas
 
 				// Launch the window to modify the account.
 				Intent intent = new Intent(MyAccountActivity.this, UpdateAccountActivity.class);
-				intent.putExtra("isCreation", false);
+				intent.putExtra(UpdateAccountActivity.CREATION_PARAM, false);
 				startActivityForResult(intent, 6548);
 			}
 		});

@@ -309,9 +309,9 @@ public class FillAccountFragment extends SherlockFragment implements CitiesListe
      * Method to update the birth date
      */
     private void updateLabel() {
-        // Two-digit month, day and year separated by slashes. isUserValid later parses this text
-        // back with string2UpdateAccountDate.
-        String myFormat = "MM/dd/yy";
+        // Two-digit day, month and year separated by slashes, the form in which isUserValid
+        // parses this text back with string2UpdateAccountDate.
+        String myFormat = "dd/MM/yy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.getDefault());
         tvBirthDate.setText(sdf.format(birthDate.getTime()));
     }
