@@ -354,6 +354,15 @@ public class BackendServer {
         return card;
     }
 
+    private boolean holdsACard(Map<String, String> holder) {
+        for (Card card : cards.values()) {
+            if (activeCard(holder, card.uid) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private int authenticateUser(Map<String, String> r, Xml out) {
         String email = r.get("email");
         Map<String, String> h = email == null ? null : holders.get(email.toLowerCase());
@@ -372,7 +381,6 @@ public class BackendServer {
         for (Card card : cards.values()) {
             if (activeCard(h, card.uid) != null) {
                 out.open("card").leaf("uid", card.uid).close();
-                break;
             }
         }
         return 0;
@@ -608,7 +616,8 @@ public class BackendServer {
         }
         Card card = activeCard(h, r.get("uid"));
         if (card == null) {
-            return 18;
+            // A holder with no active card gets an answer without card; another uid is refused.
+            return holdsACard(h) ? 18 : 0;
         }
         out.open("card").leaf("uid", card.uid).leaf("balance", Long.toString(card.balance))
                 .leaf("status", card.status).close();

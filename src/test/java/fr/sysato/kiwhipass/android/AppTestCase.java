@@ -12,10 +12,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
+
+import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 
 import fr.sysato.kiwhipass.android.backend.managers.AccountManager;
 import fr.sysato.kiwhipass.android.backend.managers.CardCacheManager;
+import fr.sysato.kiwhipass.android.backend.managers.LoginManager;
 import fr.sysato.kiwhipass.android.backend.managers.StationManager;
 import fr.sysato.kiwhipass.android.backend.managers.TransactionManager;
 import fr.sysato.kiwhipass.android.ui.activities.AuthActivity;
@@ -72,6 +78,7 @@ public abstract class AppTestCase {
 
     /** Signs in from the home screen as the user does, and returns the main screen it opens. */
     protected MainActivity signIn(String email, String password) {
+        LoginManager.getInstance().logout(context);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.homeConnectButton).performClick();
         AuthActivity auth = next(home, AuthActivity.class);
@@ -82,6 +89,19 @@ public abstract class AppTestCase {
         MainActivity main = next(auth, MainActivity.class);
         waitFor(() -> main.findViewById(R.id.layoutInfoCard).getVisibility() == View.VISIBLE);
         return main;
+    }
+
+    /** Picks a menu item the way the action bar does, after the activity has made its menu. */
+    protected static boolean selectMenuItem(SherlockFragmentActivity activity, int itemId) {
+        MenuBuilder menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        return activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(itemId));
+    }
+
+    protected static boolean selectMenuItem(SherlockActivity activity, int itemId) {
+        MenuBuilder menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        return activity.onOptionsItemSelected(menu.findItem(itemId));
     }
 
     /** Waits for a toast with this text. */

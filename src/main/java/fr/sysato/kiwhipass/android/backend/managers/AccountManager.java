@@ -168,7 +168,7 @@ public class AccountManager {
                         postalCode, city, phone, birthDate, birthLocation, email, null, null, token);
                 currentAccount = account;
                 currentAccount.setCardUid(uid);
-            } catch (ParseException e) {
+            } catch (ParseException | NullPointerException e) {
                 Log.e(TAG, "Error while parsing stored dates. Giving up restoration...");
             }
         }
