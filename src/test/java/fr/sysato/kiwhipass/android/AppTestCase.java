@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -112,6 +113,11 @@ public abstract class AppTestCase {
         MenuBuilder menu = new MenuBuilder(activity);
         activity.onCreateOptionsMenu(menu);
         return activity.onOptionsItemSelected(menu.findItem(itemId));
+    }
+
+    /** Taps the main menu's entry at this position. */
+    protected static void tapEntry(MainActivity main, int position) {
+        ((GridView) main.findViewById(R.id.gridview)).getChildAt(position).findViewById(R.id.imageButton).performClick();
     }
 
     /** Waits for a toast with this text. */

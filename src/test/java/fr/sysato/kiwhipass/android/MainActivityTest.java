@@ -37,10 +37,6 @@ public class MainActivityTest extends AppTestCase {
         return ((TextView) main.findViewById(id)).getText().toString().replaceAll("[\\u00a0\\u202f]", " ");
     }
 
-    private View entry(MainActivity main, int position) {
-        return ((GridView) main.findViewById(R.id.gridview)).getChildAt(position).findViewById(R.id.imageButton);
-    }
-
     @Test
     public void bannerShowsTheCardAndTheFourEntriesStartTheirScreens() throws Exception {
         MainActivity main = signIn("jean.dupont@example.fr", "secret1");
@@ -53,7 +49,7 @@ public class MainActivityTest extends AppTestCase {
         assertEquals("MES TRANSACTIONS", ((TextView) grid.getChildAt(2).findViewById(R.id.textViewTitle)).getText().toString());
         Class<?>[] screens = { MyAccountActivity.class, MyCardActivity.class, MyTransactionsActivity.class, MapViewActivity.class };
         for (int i = 0; i < 4; i++) {
-            entry(main, i).performClick();
+            tapEntry(main, i);
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
         }
     }
@@ -64,7 +60,7 @@ public class MainActivityTest extends AppTestCase {
         assertEquals(main.getString(R.string.noCardMainMessage), text(main, R.id.textViewMessage));
         assertEquals(View.GONE, main.findViewById(R.id.textViewCardBalance).getVisibility());
 
-        entry(main, 2).performClick();
+        tapEntry(main, 2);
         assertEquals(main.getString(R.string.noActiveCardError), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivityForResult());
     }

@@ -89,7 +89,7 @@ public class MapTest extends AppTestCase {
     @Test
     public void signedInUserReachesTheMapFromTheMenu() {
         MainActivity main = signIn("jean.dupont@example.fr", "secret1");
-        ((android.widget.GridView) main.findViewById(R.id.gridview)).getChildAt(3).findViewById(R.id.imageButton).performClick();
+        tapEntry(main, 3);
         map = next(main, MapViewActivity.class);
         waitFor(() -> googleMap().getMarkers().size() == 12);
     }

@@ -33,7 +33,7 @@ public class MyAccountTest extends AppTestCase {
 
     private MyAccountActivity openMyAccount(String email, String password) {
         MainActivity main = signIn(email, password);
-        ((android.widget.GridView) main.findViewById(R.id.gridview)).getChildAt(0).findViewById(R.id.imageButton).performClick();
+        tapEntry(main, 0);
         return next(main, MyAccountActivity.class);
     }
 

@@ -11,7 +11,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -35,7 +34,7 @@ public class MyCardTest extends AppTestCase {
 
     private MyCardActivity openMyCard(String email, String password) {
         MainActivity main = signIn(email, password);
-        ((GridView) main.findViewById(R.id.gridview)).getChildAt(1).findViewById(R.id.imageButton).performClick();
+        tapEntry(main, 1);
         MyCardActivity card = next(main, MyCardActivity.class);
         waitFor(() -> CardCacheManager.getInstance().getCard(context) != null);
         idle();

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.GridView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -31,7 +30,7 @@ public class TransactionsTest extends AppTestCase {
         if (cardUid != null) {
             AccountManager.getInstance().getAccount(context).setCardUid(cardUid);
         }
-        ((GridView) main.findViewById(R.id.gridview)).getChildAt(2).findViewById(R.id.imageButton).performClick();
+        tapEntry(main, 2);
         return next(main, MyTransactionsActivity.class);
     }
 
