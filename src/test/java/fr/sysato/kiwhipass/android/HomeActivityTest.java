@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.Button;
 
+import fr.sysato.kiwhipass.android.backend.managers.LoginManager;
 import fr.sysato.kiwhipass.android.ui.activities.AuthActivity;
 import fr.sysato.kiwhipass.android.ui.activities.CreateAccountActivity;
 import fr.sysato.kiwhipass.android.ui.activities.HomeActivity;
+import fr.sysato.kiwhipass.android.ui.activities.MainActivity;
 import fr.sysato.kiwhipass.android.ui.activities.MapViewActivity;
 
 import org.junit.Test;
@@ -35,5 +37,12 @@ public class HomeActivityTest extends AppTestCase {
         next(home, CreateAccountActivity.class);
         stations.performClick();
         next(home, MapViewActivity.class);
+    }
+
+    @Test
+    public void userAlreadyLoggedInGoesStraightToTheMainScreen() {
+        LoginManager.getInstance().setUserIsLogged(context, true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        next(home, MainActivity.class);
     }
 }
