@@ -69,6 +69,7 @@ public class MapTest extends AppTestCase {
         openMapFromHome();
         assertEquals(12, googleMap().getMarkers().size());
         assertEquals("ST-MTL-01", snippets().get(0));
+        assertEquals(46.3390, googleMap().getMarkers().get(0).getPosition().latitude, 1e-9);
         assertEquals(47.383, googleMap().getCameraTarget().latitude, 1e-9);
         assertEquals(0.7, googleMap().getCameraTarget().longitude, 1e-9);
         assertEquals(12f, googleMap().getCameraZoom(), 0f);
