@@ -19,10 +19,8 @@ import org.xmlpull.v1.XmlPullParserException;
 public class HttpTransportSE {
 
     private final String url;
-    /** When set, the last request and answer are kept in requestDump and responseDump. */
+    /** Set by callers that want tracing; this replacement keeps no trace. */
     public boolean debug;
-    public String requestDump;
-    public String responseDump;
 
     public HttpTransportSE(String url) {
         this.url = url;
@@ -54,10 +52,6 @@ public class HttpTransportSE {
             }
         } finally {
             connection.disconnect();
-        }
-        if (debug) {
-            requestDump = new String(request, StandardCharsets.UTF_8);
-            responseDump = answer.toString("UTF-8");
         }
         envelope.parseResponse(new ByteArrayInputStream(answer.toByteArray()));
     }
