@@ -141,11 +141,15 @@ public class MapTest extends AppTestCase {
     @Test
     public void unknownCityAndCityWithoutStationsSaySo() {
         openMapFromHome();
-        search("Atlantis", 2);
-        waitForToast(map.getString(R.string.cityError));
         search("Vichy", 0);
         waitForToast(map.getString(R.string.stationError));
+        search("Atlantis", 2);
+        waitForToast(map.getString(R.string.cityError));
         assertEquals(12, googleMap().getMarkers().size());
+        // A map opened again searches by position, not by the last city.
+        openMapFromHome();
+        assertEquals(12, googleMap().getMarkers().size());
+        assertEquals("ST-MTL-01", snippets().get(0));
     }
 
     private ShowStationActivity openStation(String ref) {

@@ -312,12 +312,12 @@ public class MapViewActivity extends BaseFragmentActivity implements
 		// Double.toString(1000000) gives "1000000.0", while onResume stores the string "1000000".
 		// The two forms differ for whatever parses them.
 		stationSearchParams.setDistance(Double.toString(1000000));
+		// The first search is always by position, whatever option the last popup search left.
+		stationSearchParams.setOption(SearchStationOptions.POSITION.getValue());
 		
 
 		StationManager.getInstance().setStationSearchParams(
 				stationSearchParams);
-		// The search option is not set here, so this request uses whatever option StationManager
-		// already holds.
 		StationManager.getInstance().getNearStations(this, nearStationsListener,
 				currentAccount);
 
