@@ -76,6 +76,12 @@ public abstract class AppTestCase {
 
     @After
     public void stopBackend() throws Exception {
+        finishTasks();
+        backend.stop();
+    }
+
+    /** Waits for the app's tasks and runs what they handed to the main looper. */
+    protected static void finishTasks() throws Exception {
         // Tasks run one after another: once this one has run, those the test started are done.
         new AsyncTask<Void, Void, Void>() {
             @Override
@@ -84,7 +90,6 @@ public abstract class AppTestCase {
             }
         }.execute().get(15, TimeUnit.SECONDS);
         idle();
-        backend.stop();
     }
 
     /** Signs in from the home screen as the user does, and returns the main screen it opens. */

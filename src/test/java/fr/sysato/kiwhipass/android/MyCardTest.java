@@ -32,8 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyCardTest extends AppTestCase {
 
+    private MainActivity main;
+
     private MyCardActivity openMyCard(String email, String password) {
-        MainActivity main = signIn(email, password);
+        main = signIn(email, password);
         tapEntry(main, 1);
         MyCardActivity card = next(main, MyCardActivity.class);
         waitFor(() -> CardCacheManager.getInstance().getCard(context) != null);
@@ -73,7 +75,7 @@ public class MyCardTest extends AppTestCase {
     }
 
     @Test
-    public void orderGoesThroughThePortalUntilItsHook() {
+    public void orderGoesThroughThePortalUntilItsHook() throws Exception {
         MyCardActivity card = openMyCard("paul.bernard@example.fr", "secret3");
         card.findViewById(R.id.buttonOrderCard).performClick();
         OnTheWebActivity web = next(card, OnTheWebActivity.class);
@@ -91,6 +93,17 @@ public class MyCardTest extends AppTestCase {
         assertEquals(card.getString(R.string.orderOK), ShadowToast.getTextOfLatestToast());
         assertEquals(card.getString(R.string.orderInProgress), text(card, R.id.noCardTextView));
         assertFalse(shows(card, R.id.buttonOrderCard));
+
+        // The service has no card for the holder yet: the order stays in progress.
+        finishTasks();
+        assertEquals(card.getString(R.string.orderInProgress), text(card, R.id.noCardTextView));
+        assertFalse(shows(card, R.id.buttonOrderCard));
+        selectMenuItem(main, R.id.actualiser);
+        finishTasks();
+        assertEquals(card.getString(R.string.cardOrderedMainMessage), ((TextView) main.findViewById(R.id.textViewMessage)).getText().toString());
+
+        activate(card, "KP000003", "7QX4Z");
+        waitFor(() -> shows(card, R.id.layoutActiveCard) && text(card, R.id.textViewCardBalanceValue).equals("15,00 €"));
     }
 
     private AlertDialog activate(MyCardActivity card, String number, String code) {

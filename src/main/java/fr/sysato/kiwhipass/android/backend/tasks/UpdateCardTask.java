@@ -116,9 +116,11 @@ public class UpdateCardTask extends  AsyncTask<String, Void, Card> {
             }
         }
 
-        // A missing uid overrides any status read above.
+        // A missing uid overrides any status read above, except the mark of a card ordered on the
+        // portal, which the service knows nothing of until the card is made.
         if (card.getUid() == null){
-            card.setStatus(CardStatus.INEXISTENT);
+            Card cached = CardCacheManager.getInstance().getCard(context);
+            card.setStatus(cached != null && cached.getStatus() == CardStatus.ORDERED ? CardStatus.ORDERED : CardStatus.INEXISTENT);
         }
     }
 
