@@ -63,11 +63,12 @@ public class MyAccountTest extends AppTestCase {
 
     @Test
     public void editedAccountIsShownAndKeptByTheService() {
-        MyAccountActivity account = openMyAccount("jean.dupont@example.fr", "secret1");
+        MyAccountActivity account = openMyAccount("marie.martin@example.fr", "secret2");
         account.findViewById(R.id.buttonModifAccount).performClick();
         UpdateAccountActivity update = next(account, UpdateAccountActivity.class);
-        assertEquals("Dupont", ((EditText) update.findViewById(R.id.editTextLastName)).getText().toString());
-        assertEquals("05/03/80", ((EditText) update.findViewById(R.id.editTextBirthDate)).getText().toString());
+        assertEquals("Martin", ((EditText) update.findViewById(R.id.editTextLastName)).getText().toString());
+        assertEquals("", ((EditText) update.findViewById(R.id.editTextCptAddress)).getText().toString());
+        assertEquals("21/11/75", ((EditText) update.findViewById(R.id.editTextBirthDate)).getText().toString());
 
         ((EditText) update.findViewById(R.id.editTextAddress)).setText("30 avenue de Paris");
         ((EditText) update.findViewById(R.id.editTextPhone)).setText("0699887766");
@@ -79,9 +80,9 @@ public class MyAccountTest extends AppTestCase {
         assertTrue(text(account, R.id.textViewAddress).startsWith("30 avenue de Paris\n"));
 
         AccountManager.getInstance().clearAccount(context);
-        signIn("jean.dupont@example.fr", "secret1");
+        signIn("marie.martin@example.fr", "secret2");
         assertEquals("0699887766", AccountManager.getInstance().getAccount(context).getPhone());
-        assertEquals("05/03/1980", new SimpleDateFormat("dd/MM/yyyy").format(AccountManager.getInstance().getAccount(context).getBirthDate()));
+        assertEquals("21/11/1975", new SimpleDateFormat("dd/MM/yyyy").format(AccountManager.getInstance().getAccount(context).getBirthDate()));
     }
 
     @Test

@@ -357,7 +357,8 @@ public class FillAccountFragment extends SherlockFragment implements CitiesListe
         etLastName.setText(account.getLastName());
         etFirstName.setText(account.getFirstName());
         etAddress.setText(account.getAddress());
-        etCptAddress.setText(account.getComplementaryAddress());
+        // The service answers an empty complement as "anyType{}": the field then stays empty.
+        etCptAddress.setText("anyType{}".equals(account.getComplementaryAddress()) ? "" : account.getComplementaryAddress());
         etPostalCode.setText(account.getPostalCode());
         // Until a zip code lookup succeeds, the spinner only offers the stored city.
         cities.add(account.getCity());
