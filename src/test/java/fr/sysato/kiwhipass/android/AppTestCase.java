@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
@@ -20,12 +21,15 @@ import android.widget.GridView;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.sun.net.httpserver.HttpServer;
 
 import fr.sysato.kiwhipass.android.backend.managers.AccountManager;
 import fr.sysato.kiwhipass.android.backend.managers.CardCacheManager;
 import fr.sysato.kiwhipass.android.backend.managers.LoginManager;
 import fr.sysato.kiwhipass.android.backend.managers.StationManager;
 import fr.sysato.kiwhipass.android.backend.managers.TransactionManager;
+import fr.sysato.kiwhipass.android.backend.model.Account;
+import fr.sysato.kiwhipass.android.backend.model.Card;
 import fr.sysato.kiwhipass.android.ui.activities.AuthActivity;
 import fr.sysato.kiwhipass.android.ui.activities.HomeActivity;
 import fr.sysato.kiwhipass.android.ui.activities.MainActivity;
@@ -33,6 +37,9 @@ import fr.sysato.kiwhipass.android.utils.HttpUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -60,6 +67,7 @@ public abstract class AppTestCase {
 
     protected BackendServer backend;
     protected Context context;
+    private HttpServer failing;
 
     @Before
     public void startBackend() throws Exception {
@@ -78,6 +86,32 @@ public abstract class AppTestCase {
     public void stopBackend() throws Exception {
         finishTasks();
         backend.stop();
+        if (failing != null) {
+            failing.stop(0);
+        }
+    }
+
+    /** Puts in the backend's place a host that answers the ping but fails every service call. */
+    protected void failServiceCalls() throws IOException {
+        backend.stop();
+        failing = HttpServer.create(new InetSocketAddress(80), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        failing.start();
+    }
+
+    /** Empties what the account and card stores hold in memory, as a restart of the app's process does. */
+    protected static void restartProcess() throws Exception {
+        for (Object store : new Object[] { AccountManager.getInstance(), CardCacheManager.getInstance() }) {
+            for (Field field : store.getClass().getDeclaredFields()) {
+                if (field.getType() == SharedPreferences.class || field.getType() == Account.class || field.getType() == Card.class) {
+                    field.setAccessible(true);
+                    field.set(store, null);
+                }
+            }
+        }
     }
 
     /** Waits for the app's tasks and runs what they handed to the main looper. */

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import fr.sysato.kiwhipass.android.backend.DBAdapter;
+import fr.sysato.kiwhipass.android.backend.DBHelper;
 import fr.sysato.kiwhipass.android.backend.enums.StationStatus;
 import fr.sysato.kiwhipass.android.backend.enums.StationType;
 import fr.sysato.kiwhipass.android.backend.model.Station;
@@ -68,6 +69,16 @@ public class FavouriteStationsTest {
         db.deleteAllStations();
         assertEquals(0, db.countStation());
         assertTrue(db.selectAllStation().isEmpty());
+    }
+
+    @Test
+    public void upgradeStartsTheStoreAfresh() {
+        insert(1, "Gare", "Montluçon", 46.339, true);
+        DBHelper helper = new DBHelper(context);
+        helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+        helper.close();
+        assertEquals(0, db.countStation());
+        assertTrue(insert(1, "Gare", "Montluçon", 46.339, true) > 0);
     }
 
     @Test

@@ -1,6 +1,8 @@
 package fr.sysato.kiwhipass.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.Button;
 
@@ -44,5 +46,15 @@ public class HomeActivityTest extends AppTestCase {
         LoginManager.getInstance().setUserIsLogged(context, true);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         next(home, MainActivity.class);
+    }
+
+    @Test
+    public void rememberedUserIsSignedInAutomaticallyAndStaysRemembered() {
+        LoginManager.getInstance().storeCredentials(context, "jean.dupont@example.fr", "secret1", true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        next(home, MainActivity.class);
+        assertTrue(LoginManager.getInstance().isTheUserStored(context));
+        assertEquals("secret1", LoginManager.getInstance().getUserPassword(context));
     }
 }

@@ -1,6 +1,7 @@
 package fr.sysato.kiwhipass.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,15 @@ public class MapTest extends AppTestCase {
         MainActivity main = signIn("jean.dupont@example.fr", "secret1");
         tapEntry(main, 3);
         map = next(main, MapViewActivity.class);
+        waitFor(() -> googleMap().getMarkers().size() == 12);
+    }
+
+    @Test
+    public void visitorsMapComesBackAfterARestart() throws Exception {
+        openMapFromHome();
+        restartProcess();
+        map = Robolectric.buildActivity(MapViewActivity.class).setup().get();
+        assertFalse(map.isFinishing());
         waitFor(() -> googleMap().getMarkers().size() == 12);
     }
 

@@ -86,6 +86,17 @@ public class MyAccountTest extends AppTestCase {
     }
 
     @Test
+    public void editThatFailsOnTheWayIsNotReportedAsSaved() throws Exception {
+        MyAccountActivity account = openMyAccount("marie.martin@example.fr", "secret2");
+        account.findViewById(R.id.buttonModifAccount).performClick();
+        UpdateAccountActivity update = next(account, UpdateAccountActivity.class);
+        failServiceCalls();
+        update.findViewById(R.id.createAccountFinishButton).performClick();
+        waitForToast(update.getString(R.string.technicalError));
+        assertTrue(!update.isFinishing());
+    }
+
+    @Test
     public void editWithoutStoredAccountEndsTheSession() {
         Intent intent = new Intent(context, UpdateAccountActivity.class).putExtra(CreateAccountActivity.CREATION_PARAM, false);
         UpdateAccountActivity update = Robolectric.buildActivity(UpdateAccountActivity.class, intent).setup().get();

@@ -62,6 +62,19 @@ public class MyCardTest extends AppTestCase {
     }
 
     @Test
+    public void cardUpdateThatFailsKeepsTheCardKnown() throws Exception {
+        openMyCard("jean.dupont@example.fr", "secret1");
+        failServiceCalls();
+        tapEntry(main, 1);
+        next(main, MyCardActivity.class);
+        finishTasks();
+        tapEntry(main, 1);
+        MyCardActivity again = next(main, MyCardActivity.class);
+        assertTrue(shows(again, R.id.layoutActiveCard));
+        assertEquals("29,50 €", text(again, R.id.textViewCardBalanceValue));
+    }
+
+    @Test
     public void withoutCardTheOrderButtonShows() throws Exception {
         MyCardActivity card = openMyCard("paul.bernard@example.fr", "secret3");
         screenshot(card, "my_card_none");

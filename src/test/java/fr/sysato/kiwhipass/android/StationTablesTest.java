@@ -36,8 +36,10 @@ public class StationTablesTest {
     private static Bundle stationArgument() {
         Station station = new Station();
         station.setName("Gare de Montluçon");
-        station.setPlugs(Arrays.asList(
-                new Plug("P1", Arrays.asList(FAST, SLOW), PlugState.LIBRE),
+        Plug first = new Plug("P1", Arrays.asList(FAST, SLOW), PlugState.LIBRE);
+        first.setPowerType("22 kW");
+        first.setPowerTypePrice(2.5);
+        station.setPlugs(Arrays.asList(first,
                 new Plug("P2", Arrays.asList(new ChargeDelivery("22 kW", "2,50 €/h")), PlugState.OCCUPEE)));
         Parcel parcel = Parcel.obtain();
         station.writeToParcel(parcel, 0);
@@ -63,7 +65,11 @@ public class StationTablesTest {
 
     @Test
     public void plugsTableHasAHeaderAndOneRowPerPlug() {
-        TableLayout table = host(StationDetailsPlugsFragment.create(), R.id.tableLayoutPrises);
+        StationDetailsPlugsFragment fragment = StationDetailsPlugsFragment.create();
+        TableLayout table = host(fragment, R.id.tableLayoutPrises);
+        Plug received = ((Station) fragment.getArguments().getParcelable("station")).getPlugs().get(0);
+        assertEquals("22 kW", received.getPowerType());
+        assertEquals(2.5, received.getPowerTypePrice(), 0);
         assertEquals(3, table.getChildCount());
         assertEquals("Puissance | Statut", row(table, 0));
         assertEquals("22 kW | LIBRE", row(table, 1));

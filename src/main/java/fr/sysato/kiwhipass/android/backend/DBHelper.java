@@ -63,7 +63,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		Log.w(TAG, "UPGRADING DATABASE FROM VERSION " + oldVersion + " TO " + newVersion + ", WHICH WILL DESTROY ALL OLD DATA !");
-		db.execSQL("DROP TABLE IF EXISTS " + DATABASE_CREATE_STATION);
+		db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE_STATION);
+		onCreate(db);
 	}
 
 }

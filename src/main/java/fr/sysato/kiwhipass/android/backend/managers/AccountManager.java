@@ -11,6 +11,7 @@ import fr.sysato.kiwhipass.android.backend.model.Account;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.Date;
+import java.util.Locale;
 
 public class AccountManager {
 
@@ -40,7 +41,8 @@ public class AccountManager {
     private SharedPreferences preferences;
     private Account currentAccount = null;
 
-    private DateFormat sdf = DateFormat.getDateInstance();
+    // A fixed locale, so a date stored before the device's language changed still reads back.
+    private DateFormat sdf = DateFormat.getDateInstance(DateFormat.DEFAULT, Locale.FRANCE);
 
     private AccountManager() {
         ;
@@ -73,6 +75,7 @@ public class AccountManager {
         if (pref != null) {
             if (currentAccount != null) {
                 SharedPreferences.Editor editor = pref.edit();
+                editor.putInt(KEY_ID, currentAccount.getId());
                 editor.putString(KEY_NAME, currentAccount.getProfileName().name());
                 editor.putString(KEY_ADDRESS, currentAccount.getAddress());
                 editor.putString(KEY_BIRTH_LOCATION, currentAccount.getBirthLocation());
@@ -120,48 +123,37 @@ public class AccountManager {
             Log.d(TAG, "accountName " + accountName);
 
             String address = pref.getString(KEY_ADDRESS, null);
-            Log.d(TAG, "address " + address);
 
             String birthLocation = pref.getString(KEY_BIRTH_LOCATION, null);
-            Log.d(TAG, "birthLocation " + birthLocation);
 
             String city = pref.getString(KEY_CITY, null);
-            Log.d(TAG, "city " + city);
 
             String civilityCode = pref.getString(KEY_CIVILITY, CivilityType.M.name());
             Log.d(TAG, "civilityCode " + civilityCode);
 
             String compAddress = pref.getString(KEY_COMP_ADDRESS, null);
-            Log.d(TAG, "compAddress " + compAddress);
 
             String email = pref.getString(KEY_EMAIL, null);
-            Log.d(TAG, "email " + email);
 
             String firstName = pref.getString(KEY_FIRST_NAME, null);
-            Log.d(TAG, "firstName " + firstName);
 
             String lastName = pref.getString(KEY_LAST_NAME, null);
-            Log.d(TAG, "lastName " + lastName);
 
             String phone = pref.getString(KEY_PHONE, null);
-            Log.d(TAG, "phone " + phone);
 
             String postalCode = pref.getString(KEY_POSTAL_CODE, null);
-            Log.d(TAG, "postalCode " + postalCode);
 
             String birthDateString = pref.getString(KEY_BIRTH_DATE, null);
-            Log.d(TAG, "birthDateString " + birthDateString);
 
             String token = pref.getString(KEY_TOKEN, null);
-            Log.d(TAG, "birthDateString " + birthDateString);
 
             String uid = pref.getString(UID, null);
 
             Date birthDate;
 
             try {
-                birthDate = sdf.parse(birthDateString);
-                Log.e(TAG, "birthDate " + birthDate);
+                // An account saved with no birth date, such as the host-token one, has none to read.
+                birthDate = birthDateString != null ? sdf.parse(birthDateString) : null;
                 CivilityType civility = CivilityType.valueOf(civilityCode);
                 ClientProfileType clientProfileType = ClientProfileType.valueOf(accountName);
                 Account account = new Account(id, clientProfileType, civility, firstName, lastName, address, compAddress,

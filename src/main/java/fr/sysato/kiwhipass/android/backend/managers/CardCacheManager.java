@@ -10,6 +10,7 @@ import fr.sysato.kiwhipass.android.backend.model.Card;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.Date;
+import java.util.Locale;
 
 public class CardCacheManager {
 	
@@ -27,7 +28,7 @@ public class CardCacheManager {
 	private Card currentCard = null;
 	private boolean hasFinishedTransaction = false;
 	
-	private DateFormat sdf = DateFormat.getDateInstance();
+	private DateFormat sdf = DateFormat.getDateInstance(DateFormat.DEFAULT, Locale.FRANCE);
 	
 	private CardCacheManager(){
 		;
@@ -60,7 +61,8 @@ public class CardCacheManager {
 			
 			if(uid != null){
 				try {
-					Date expDate = sdf.parse(expDateString);
+					// A card stored with no validity end has no expiry key.
+					Date expDate = expDateString != null ? sdf.parse(expDateString) : null;
 					int balance = pref.getInt(KEY_BALANCE, -1);
 					String statusString = pref.getString(KEY_STATUS, CardStatus.INEXISTENT.name());
 					CardStatus status = CardStatus.valueOf(statusString);
@@ -105,7 +107,7 @@ public class CardCacheManager {
 		}
 	}
 	public void clearCard(Context context){
-		if(context != null && currentCard != null){
+		if(context != null){
 			SharedPreferences pref = getPreferences(context);
 			if(pref != null){
 				SharedPreferences.Editor editor = pref.edit();

@@ -103,7 +103,6 @@ public class LoginManager {
 	public void setUserIsLogged(Context context, boolean bool){
 		SharedPreferences pref = getPreferences(context);
 		if(pref != null){
-			logout(context);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putBoolean(LOGGED_IN_KEY, bool);
 			editor.commit();
@@ -127,7 +126,7 @@ public class LoginManager {
 	        // create task
 	        LoginTask loginTask = new LoginTask(loginListener, progressDialog);
 	        loginTask.execute(login, password);
-	        storeCredentials(context, login, password, false);
+	        storeCredentials(context, login, password, isTheUserStored(context));
 		}
 	}
 }

@@ -80,6 +80,8 @@ public class Plug
         dest.writeString(this.name);
         dest.writeTypedList(chargeDeliveries);
         dest.writeString(null != state ? state.name() : "");
+        dest.writeString(powerType);
+        dest.writeDouble(powerTypePrice);
     }
 
     public Plug(Parcel in) {
@@ -92,6 +94,8 @@ public class Plug
             // an empty string is written when no state was set
             Log.e(Plug.class.getSimpleName(), "Error in convert PlugState : " + e.getMessage());
         }
+        this.powerType = in.readString();
+        this.powerTypePrice = in.readDouble();
 
     }
 

@@ -83,9 +83,9 @@ public class ChangePasswordTask extends OneHitGenericTask {
 
 	@Override
 	protected Integer sendRequest() {
-		// Stays 0 when the call throws IOException or XmlPullParserException, unlike
-		// ActivateCardTask, whose default is 503.
-		Integer result=0;
+		// Stays 503 when the call throws IOException or XmlPullParserException, as in
+		// ActivateCardTask.
+		Integer result=503;
 		try {
 			SoapObject response = httpUtils.soap("updatePassword", "", "urn:emoneto-ws-mobile-webapp",
 									HttpUtils.getUrl(), currentAccount, null, null, null, null);

@@ -111,8 +111,8 @@ public class CreateAccountTask extends OneHitGenericTask {
 	@Override
 	protected Integer sendRequest() {
 		SoapObject result = null;
-		// Stays 0 when the call throws IOException or XmlPullParserException.
-		Integer res=0;
+		// Stays 503 (technical error) when the call throws IOException or XmlPullParserException.
+		Integer res=503;
 		try {
 			result = httpUtils.soap("createHolder", "", "urn:emoneto-ws-mobile-webapp", HttpUtils.getUrl(), account, null, null, null, null);
 			Log.i("LoggerDebug", "CreateAccountTask - UpdateHolderTask soap object : " + account.getBirthDate());

@@ -111,18 +111,18 @@ public class DeactivateCardTask extends OneHitGenericTask {
 
 	@Override
 	protected Integer sendRequest() {
-		Integer res=0;
+		// Stays 503 (technical error) when the call throws.
+		Integer res=503;
 		SoapObject result=null;
 		try {
 			// suspensionReason goes in the seventh argument slot, where the other tasks pass null.
 			result = httpUtils.soap("suspendCard", "", "urn:emoneto-ws-mobile-webapp", HttpUtils.getUrl(), currentAccount, null,suspensionReason, null, null);
+			res=httpUtils.getResponseCode(result);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		}
-		// This sits after the try, so it also runs when soap threw and result is still null.
-		res=httpUtils.getResponseCode(result);
 		return res;
 	}
 }

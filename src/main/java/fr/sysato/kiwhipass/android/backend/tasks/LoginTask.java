@@ -95,6 +95,7 @@ public class LoginTask extends AsyncTask<String, Void, Account> {
 
         } catch (ParseException e) {
             e.printStackTrace();
+            account = null;
         }
 
 

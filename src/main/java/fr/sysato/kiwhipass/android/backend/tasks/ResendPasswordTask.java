@@ -106,7 +106,8 @@ public class ResendPasswordTask extends OneHitGenericTask {
      */
     @Override
     protected Integer sendRequest() {
-        Integer code = 0;
+        // Stays 503 (technical error) when the call throws.
+        Integer code = 503;
         try {
             //Sending SOAP request, using HTTP Utils and filling the content of the resquest
             SoapObject result = httpUtils.soap("retrievePassword", "", "urn:emoneto-ws-mobile-webapp", HttpUtils.getUrl(), account, null,null,null,null);

@@ -89,7 +89,9 @@ public class UpdateCardTask extends  AsyncTask<String, Void, Card> {
         setCardInfo(card);
         Log.e("CardInfo : Balance",""+card.getBalance());
 
-        CardCacheManager.getInstance().setCard(card,context)  ;
+        // A call that failed (code still -1) brings no news of the card: the cached one stays.
+        if (code != -1)
+            CardCacheManager.getInstance().setCard(card,context)  ;
         return card;
     }
 

@@ -119,9 +119,9 @@ public class UpdateHolderTask extends OneHitGenericTask {
 
     @Override
     protected Integer sendRequest() {
-        // If the call throws IOException or XmlPullParserException, this initial 0 is what gets
-        // returned.
-        Integer code = 0;
+        // If the call throws IOException or XmlPullParserException, this initial 503 (technical
+        // error) is what gets returned.
+        Integer code = 503;
 
         try {
 
