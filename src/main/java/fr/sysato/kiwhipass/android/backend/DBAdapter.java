@@ -69,8 +69,10 @@ public class DBAdapter {
 		Cursor mCursor = executeQuery(query, null);
 
 		if (mCursor.getCount() != 0) {
+			mCursor.close();
 			return -1;
 		}
+		mCursor.close();
 
 		long idStation = 0;
 
@@ -148,7 +150,9 @@ public class DBAdapter {
 				+ DBHelper.STATUS + " FROM " + DBHelper.DATABASE_TABLE_STATION + " WHERE " + DBHelper._ID + " = "
 				+ idStation;
 		Cursor mCursor = executeQuery(query, null);
-		return convertCursorToStation(mCursor);
+		Station station = convertCursorToStation(mCursor);
+		mCursor.close();
+		return station;
 	}
 
 	public Station selectStation(double lat, double lon) {
@@ -158,7 +162,9 @@ public class DBAdapter {
 				+ DBHelper.STATUS + " FROM " + DBHelper.DATABASE_TABLE_STATION + " WHERE " + DBHelper.LATITUDE + " = "
 				+ Double.toString(lat) + " AND " + DBHelper.LONGITUDE + " = " + Double.toString(lon);
 		Cursor mCursor = executeQuery(query, null);
-		return convertCursorToStation(mCursor);
+		Station station = convertCursorToStation(mCursor);
+		mCursor.close();
+		return station;
 	}
 
 	public List<Station> selectAllStation() {
@@ -176,7 +182,9 @@ public class DBAdapter {
 		// COUNT(*) always yields exactly one row, so reading column 0 of the first row is always
 		// valid.
 		mCursor.moveToFirst();
-		return mCursor.getInt(0);
+		int count = mCursor.getInt(0);
+		mCursor.close();
+		return count;
 	}
 
 	/* UPDATE */
@@ -240,7 +248,7 @@ public class DBAdapter {
 	/* SECTION CONVERT */
 
 	public List<Station> convertCursorToListStation(Cursor c) {
-		// An empty cursor gives an empty list. The cursor is closed only when it had rows.
+		// An empty cursor gives an empty list. The cursor is closed either way.
 		List<Station> maListe = new ArrayList<Station>();
 		if (c.getCount() != 0) {
 			c.moveToFirst();
@@ -251,9 +259,8 @@ public class DBAdapter {
 				maListe.add(station);
 			} while (c.moveToNext());
 
-			c.close();
-
 		}
+		c.close();
 		return maListe;
 	}
 

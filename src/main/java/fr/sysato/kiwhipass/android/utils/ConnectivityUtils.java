@@ -61,8 +61,8 @@ public class ConnectivityUtils {
 
                 Request request = new Request.Builder().url(url).build();
                 // Any HTTP response, even an error status, counts as reachable. Only an
-                // IOException gives false.
-                client.newCall(request).execute();
+                // IOException gives false. The answer is closed at once: only its arrival counts.
+                client.newCall(request).execute().close();
                 return true;
             } catch (IOException ignored) {
                 return false;
