@@ -19,6 +19,7 @@ import fr.sysato.kiwhipass.android.ui.fragments.FillAccountFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,6 +123,19 @@ public class CreateAccountTest extends AppTestCase {
         zipCode("99999");
         waitForToast(create.getString(R.string.zipCodeError));
         assertEquals(0, ((Spinner) create.findViewById(R.id.spinnerCity)).getCount());
+    }
+
+    @Test
+    public void leavingBeforeTheCitiesArriveIsHarmless() throws Exception {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.homeCreateAccountButton).performClick();
+        ActivityController<CreateAccountActivity> controller = Robolectric.buildActivity(CreateAccountActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup();
+        create = controller.get();
+        login("a@example.fr", "a@example.fr", "motdepasse1", "motdepasse1");
+        zipCode("03100");
+        controller.pause().stop().destroy();
+        finishTasks();
     }
 
     @Test

@@ -1,11 +1,14 @@
 package fr.sysato.kiwhipass.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import fr.sysato.kiwhipass.android.backend.managers.AccountManager;
@@ -60,16 +63,28 @@ public class SignInTest extends AppTestCase {
         connect(auth, "jean.dupont@example.fr", "wrong");
         waitForToast(auth.getString(R.string.authenticationError));
         assertNull(shadowOf(auth).peekNextStartedActivityForResult());
+
+        // The service answers a holder with no birth date: the answer cannot be read, so no sign-in.
+        ShadowToast.reset();
+        connect(auth, "luc.petit@example.fr", "secret4");
+        waitForToast(auth.getString(R.string.authenticationError));
+        assertNull(shadowOf(auth).peekNextStartedActivityForResult());
     }
 
     @Test
     public void rememberMeKeepsTheLoginForTheNextVisit() {
         AuthActivity auth = openAuth();
-        ((android.widget.CheckBox) auth.findViewById(R.id.checkBoxRemindMe)).setChecked(true);
+        ((CheckBox) auth.findViewById(R.id.checkBoxRemindMe)).setChecked(true);
         connect(auth, "marie.martin@example.fr", "");
 
         AuthActivity again = openAuth();
         assertEquals("marie.martin@example.fr", ((EditText) again.findViewById(R.id.editTextIdent)).getText().toString());
+
+        ((CheckBox) again.findViewById(R.id.checkBoxRemindMe)).setChecked(false);
+        connect(again, "marie.martin@example.fr", "");
+        AuthActivity third = openAuth();
+        assertEquals("", ((EditText) third.findViewById(R.id.editTextIdent)).getText().toString());
+        assertFalse(((CheckBox) third.findViewById(R.id.checkBoxRemindMe)).isChecked());
     }
 
     private AlertDialog askPassword(AuthActivity auth, String email) {
@@ -83,7 +98,7 @@ public class SignInTest extends AppTestCase {
     }
 
     @Test
-    public void passwordForgottenSendsAReminderToAKnownEmailOnly() {
+    public void passwordForgottenSendsAReminderToAKnownEmailOnly() throws Exception {
         AuthActivity auth = openAuth();
         askPassword(auth, "paul.bernard@example.fr");
         waitForToast(auth.getString(R.string.passwordResent));
@@ -92,6 +107,11 @@ public class SignInTest extends AppTestCase {
         askPassword(auth, "nobody@example.fr");
         waitForToast(auth.getString(R.string.unknownEmailError));
         assertEquals(1, backend.getPasswordReminders().size());
+
+        failServiceCalls();
+        askPassword(auth, "paul.bernard@example.fr");
+        finishTasks();
+        assertNotEquals(auth.getString(R.string.passwordResent), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package fr.sysato.kiwhipass.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -16,9 +17,11 @@ import fr.sysato.kiwhipass.android.ui.activities.MainActivity;
 import fr.sysato.kiwhipass.android.ui.activities.MyTransactionsActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Job 16: my transactions, payments and reloads. */
 @Config(qualifiers = "fr-rFR")
@@ -74,6 +77,22 @@ public class TransactionsTest extends AppTestCase {
         Intent portal = shadowOf(activity).getNextStartedActivity();
         assertEquals(activity.getString(R.string.reload_card_url) + AccountManager.getInstance().getAccount(context).getToken(),
                 portal.getStringExtra("url"));
+    }
+
+    @Test
+    public void reloadsTabAfterARestartShowsTheStoredBalance() throws Exception {
+        signIn("jean.dupont@example.fr", "secret1");
+        restartProcess();
+        MyTransactionsActivity activity = Robolectric.buildActivity(MyTransactionsActivity.class).setup().get();
+        ActionBar bar = activity.getSupportActionBar();
+        bar.selectTab(bar.getTabAt(1));
+        waitFor(() -> activity.findViewById(R.id.textViewSoldeRestant) != null);
+        assertEquals("Solde restant : 29,50 €",
+                ((TextView) activity.findViewById(R.id.textViewSoldeRestant)).getText().toString().replaceAll("[\\u00a0\\u202f]", " "));
+        // Restoring the account wrote none of the holder's personal details to the log.
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(AccountManager.class.getName())) {
+            assertFalse(item.msg, item.msg.contains("Dupont") || item.msg.contains("0612345678"));
+        }
     }
 
     @Test

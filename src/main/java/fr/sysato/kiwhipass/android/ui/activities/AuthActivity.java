@@ -145,7 +145,7 @@ public class AuthActivity extends BaseFragmentActivity implements LoginListener,
 				
 				// Saving happens before validation, so a checked box stores whatever login was
 				// typed, even an empty one or one that then fails. Only the login and the flag are
-				// kept; the password slot is written empty.
+				// kept; the password slot is written empty. An unchecked box forgets them.
 				if (rememberMe){
 					// This must name the same file as CREDENTIALS, or the prefill in onCreate
 					// reads a different store.
@@ -155,6 +155,8 @@ public class AuthActivity extends BaseFragmentActivity implements LoginListener,
 					editor.putString(PASSWORD, "");
 					editor.putBoolean(REMEMBER_ME, rememberMe);
 					editor.commit();
+				} else {
+					getSharedPreferences(CREDENTIALS, 0).edit().clear().commit();
 				}
 
 				// Nothing is sent when a field is empty or the network is down. In both cases the

@@ -102,6 +102,15 @@ public class MyCardActivity extends BaseFragmentActivity implements CardInfoList
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The screen is gone: its card update must not call back into it.
+		if (updateTask != null) {
+			updateTask.cancel(true);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onRestart() {
 		super.onRestart();
 		// Launches the update task, if the account is filled

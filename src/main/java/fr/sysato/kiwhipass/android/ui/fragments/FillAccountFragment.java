@@ -264,7 +264,8 @@ public class FillAccountFragment extends SherlockFragment implements CitiesListe
         Log.e("getCity", "success " + status);
         // Replaces the whole city list with the manager's results, so any earlier selection,
         // including the account's stored city, is dropped.
-        spinnerCity.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item,CitiesManager.getInstance().getCities()));
+        // The spinner's own context, which stays valid when the user has left before the answer.
+        spinnerCity.setAdapter(new ArrayAdapter<String>(spinnerCity.getContext(), android.R.layout.simple_spinner_item,CitiesManager.getInstance().getCities()));
     }
 
     @Override
@@ -361,6 +362,7 @@ public class FillAccountFragment extends SherlockFragment implements CitiesListe
         etCptAddress.setText("anyType{}".equals(account.getComplementaryAddress()) ? "" : account.getComplementaryAddress());
         etPostalCode.setText(account.getPostalCode());
         // Until a zip code lookup succeeds, the spinner only offers the stored city.
+        cities.clear();
         cities.add(account.getCity());
         spinnerCity.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item,cities));
         etPhoneNumber.setText(account.getPhone());

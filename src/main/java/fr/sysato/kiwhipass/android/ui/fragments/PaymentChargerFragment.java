@@ -76,6 +76,10 @@ public class PaymentChargerFragment extends MyTransactionsFragment {
 
 		@Override
 		public void handleMessage(Message msg) {
+			// Nothing to show once the screen is gone.
+			if (getSherlockActivity() == null)
+				return;
+
 			if (msg.what == 0)
 				getSherlockActivity().setSupportProgressBarIndeterminateVisibility(false);
 
@@ -109,6 +113,8 @@ public class PaymentChargerFragment extends MyTransactionsFragment {
 		mContext = mView.getContext();
 		mInflater = inflater;
 		mContainer = container;
+		// A new view has an empty table: onViewCreated's reload() fills it.
+		isLoaded = false;
 
 		currentAccount = AccountManager.getInstance().getAccount(mContext);
 		
@@ -465,11 +471,12 @@ public class PaymentChargerFragment extends MyTransactionsFragment {
 	}
 
 	/**
-	 * Errors are ignored: the table keeps any previous rows and the spinner state is unchanged.
+	 * The table keeps any previous rows and the spinner state is unchanged; the next reload() tries
+	 * again.
 	 */
 	@Override
 	public void onError(int code) {
-
+		isLoaded = false;
 	}
 
 	@Override

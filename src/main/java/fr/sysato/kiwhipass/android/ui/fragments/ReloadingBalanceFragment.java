@@ -31,6 +31,7 @@ import fr.sysato.kiwhipass.android.backend.model.Account;
 import fr.sysato.kiwhipass.android.backend.model.Card;
 import fr.sysato.kiwhipass.android.backend.model.Transaction;
 import fr.sysato.kiwhipass.android.backend.tasks.UpdateCardTask;
+import fr.sysato.kiwhipass.android.ui.activities.MyTransactionsActivity;
 import fr.sysato.kiwhipass.android.ui.activities.OnTheWebActivity;
 import fr.sysato.kiwhipass.android.ui.listeners.CardInfoListener;
 import fr.sysato.kiwhipass.android.utils.HttpUtils;
@@ -79,6 +80,10 @@ public class ReloadingBalanceFragment extends MyTransactionsFragment {
 		@Override
 		public void handleMessage(Message msg) {
 
+			// Nothing to show once the screen is gone.
+			if (getSherlockActivity() == null)
+				return;
+
 			if (msg.what == 0)
 				getSherlockActivity().setSupportProgressBarIndeterminateVisibility(false);
 
@@ -108,6 +113,9 @@ public class ReloadingBalanceFragment extends MyTransactionsFragment {
 		/* Ici on récupère la View du layout */
 		mView = inflater.inflate(R.layout.my_transac_rb_fragment, container,
 				false);
+		mContext = mView.getContext();
+		// A new view has an empty table: the next reload() fills it.
+		isLoaded = false;
 
 		// On met à jour le solde restant
 		textViewSoldeRestant = (TextView) mView
@@ -125,7 +133,6 @@ public class ReloadingBalanceFragment extends MyTransactionsFragment {
 						+ NumberFormat.getCurrencyInstance().format(CardCacheManager.getInstance()
 										.getCard(mContext).getBalance() / 100.0));
 
-		mContext = mView.getContext();
 		mInflater = inflater;
 		mContainer = container;
 
@@ -161,7 +168,7 @@ public class ReloadingBalanceFragment extends MyTransactionsFragment {
 
 		// Création de la notification
 		Intent intentNotification = new Intent(mContext,
-				ReloadingBalanceFragment.class);
+				MyTransactionsActivity.class);
 
 		// Request code 0 and flags 0: a later call with an equal intent reuses the same
 		// PendingIntent.
@@ -376,6 +383,12 @@ public class ReloadingBalanceFragment extends MyTransactionsFragment {
 
 	private void displayReloadWebView() {
 
+		// Without an account, launchUpdateTask ends the screen with the logout message.
+		if (currentAccount == null) {
+			launchUpdateTask();
+			return;
+		}
+
 		// Passed as the hook extra alongside the url for OnTheWebActivity.
 		String hook = "result=DONE";
 
@@ -456,7 +469,8 @@ public class ReloadingBalanceFragment extends MyTransactionsFragment {
 
 	@Override
 	public void onError(int code) {
-
+		// The next reload() tries again.
+		isLoaded = false;
 	}
 
 }
