@@ -17,6 +17,7 @@ import fr.sysato.kiwhipass.android.ui.activities.base.BaseFragmentActivity;
 import fr.sysato.kiwhipass.android.ui.fragments.CreateLoginFragment;
 import fr.sysato.kiwhipass.android.ui.fragments.FillAccountFragment;
 import fr.sysato.kiwhipass.android.ui.listeners.CreateAccountListener;
+import fr.sysato.kiwhipass.android.utils.ReturnCodes;
 
 import java.util.Date;
 
@@ -78,8 +79,8 @@ public class CreateAccountActivity extends BaseFragmentActivity implements Creat
 			if (currentAccount == null) {
 				final Intent intent = new Intent();
 				final String message = getResources().getString(R.string.error_login);
-				intent.putExtra("message_logout", message);
-				setResult(8487, intent);
+				intent.putExtra(ReturnCodes.MESSAGE_LOGOUT, message);
+				setResult(ReturnCodes.ALL_LOGOUT, intent);
 				finish();
 				return;
 			}
@@ -106,7 +107,7 @@ public class CreateAccountActivity extends BaseFragmentActivity implements Creat
 		final AccountManager manager = AccountManager.getInstance();
 		manager.setAccount(account, this);
 		// HomeActivity answers this code by opening AuthActivity.
-		setResult(56875);
+		setResult(ReturnCodes.CREATE_ACCOUNT_SUCCESS);
 		finish();
 	}
 

@@ -16,6 +16,7 @@ import fr.sysato.kiwhipass.android.backend.managers.LoginManager;
 import fr.sysato.kiwhipass.android.backend.model.Account;
 import fr.sysato.kiwhipass.android.ui.listeners.LoginListener;
 import fr.sysato.kiwhipass.android.utils.HttpUtils;
+import fr.sysato.kiwhipass.android.utils.ReturnCodes;
 
 import java.util.Locale;
 
@@ -83,7 +84,7 @@ public class HomeActivity extends Activity implements LoginListener {
 		} else {
 			Log.e(TAG, "User is logged, coming home.");
 			final Intent it = new Intent(this, MainActivity.class);
-			startActivityForResult(it, 1);
+			startActivityForResult(it, ReturnCodes.HOME_ACTIVITY);
 		}
 	}
 
@@ -103,7 +104,7 @@ public class HomeActivity extends Activity implements LoginListener {
 		KPApplication.getInstance().trackEvent(getString(R.string.kiwhi_analytics_event_category), getString(R.string.kiwhi_analytics_event_action),
 				getString(R.string.kiwhi_analytics_event_android_home_se_connecter));
 		final Intent it = new Intent(this, AuthActivity.class);
-		startActivityForResult(it, 1);
+		startActivityForResult(it, ReturnCodes.HOME_ACTIVITY);
 	}
 
 	/**
@@ -123,7 +124,7 @@ public class HomeActivity extends Activity implements LoginListener {
 		final Account account = new Account();
 		account.setToken(HttpUtils.HOST_TOKEN);
 		AccountManager.getInstance().setAccount(account, this);
-		startActivityForResult(it, 1);
+		startActivityForResult(it, ReturnCodes.HOME_ACTIVITY);
 	}
 	
 	/**
@@ -141,7 +142,7 @@ public class HomeActivity extends Activity implements LoginListener {
 		final Account account = new Account();
 		account.setToken(HttpUtils.HOST_TOKEN);
 		AccountManager.getInstance().setAccount(account, this);
-		startActivityForResult(it, 1);
+		startActivityForResult(it, ReturnCodes.HOME_ACTIVITY);
 	}
 
 	@Override
@@ -152,19 +153,19 @@ public class HomeActivity extends Activity implements LoginListener {
 		// and opens the login screen. 8487 comes from CreateAccountActivity when no account exists
 		// and ends the session.
 		switch (resultCode) {
-			case 666: {
+			case ReturnCodes.ALL_KILL_PARENTS: {
 				setResult(resultCode);
 				finish();
 			}
 			break;
-			case 56875: {
+			case ReturnCodes.CREATE_ACCOUNT_SUCCESS: {
 				final Intent intent = new Intent(this, AuthActivity.class);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, ReturnCodes.HOME_ACTIVITY);
 			}
 			break;
-			case 8487: {
+			case ReturnCodes.ALL_LOGOUT: {
 				if (data != null) {
-					final String message = data.getStringExtra("message_logout");
+					final String message = data.getStringExtra(ReturnCodes.MESSAGE_LOGOUT);
 					if (message != null)
 						Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 				}
@@ -199,7 +200,7 @@ public class HomeActivity extends Activity implements LoginListener {
 		loginManager.setUserIsLogged(this, true);
 		
 		final Intent it = new Intent(this, MainActivity.class);
-		startActivityForResult(it, 1);
+		startActivityForResult(it, ReturnCodes.HOME_ACTIVITY);
 	}
 
 	/**

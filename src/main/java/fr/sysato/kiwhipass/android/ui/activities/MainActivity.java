@@ -25,6 +25,7 @@ import fr.sysato.kiwhipass.android.backend.tasks.UpdateCardTask;
 import fr.sysato.kiwhipass.android.ui.activities.base.BaseActivity;
 import fr.sysato.kiwhipass.android.ui.adapters.MainAdapter;
 import fr.sysato.kiwhipass.android.ui.listeners.CardInfoListener;
+import fr.sysato.kiwhipass.android.utils.ReturnCodes;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -66,25 +67,25 @@ public class MainActivity extends BaseActivity implements CardInfoListener {
         String item_label = getResources().getString(R.string.myAccount);
         Intent intent = new Intent(this, MyAccountActivity.class);
         int resId = R.drawable.main_icon_my_account;
-        MainMenuItem item = new MainMenuItem(item_label, intent, resId, 6548);
+        MainMenuItem item = new MainMenuItem(item_label, intent, resId, ReturnCodes.MAIN_ACCOUNT);
         menuItems.add(item);
         // Card Item
         item_label = getResources().getString(R.string.myCard);
         intent = new Intent(this, MyCardActivity.class);
         resId = R.drawable.main_icon_my_card;
-        item = new MainMenuItem(item_label, intent, resId, 6549);
+        item = new MainMenuItem(item_label, intent, resId, ReturnCodes.MAIN_CARD);
         menuItems.add(item);
         // Transactions Item
         item_label = getResources().getString(R.string.myTransactions);
         intent = new Intent(this, MyTransactionsActivity.class);
         resId = R.drawable.main_icon_my_transac;
-        item = new MainMenuItem(item_label, intent, resId, 6550);
+        item = new MainMenuItem(item_label, intent, resId, ReturnCodes.MAIN_TRANC);
         menuItems.add(item);
         // Station Item
         item_label = getResources().getString(R.string.nearStation);
         intent = new Intent(this, MapViewActivity.class);
         resId = R.drawable.main_icon_near_stations;
-        item = new MainMenuItem(item_label, intent, resId, 6551);
+        item = new MainMenuItem(item_label, intent, resId, ReturnCodes.MAIN_STATIONS);
         menuItems.add(item);
         // Grid View
         gridView = (GridView) findViewById(R.id.gridview);
@@ -147,7 +148,7 @@ public class MainActivity extends BaseActivity implements CardInfoListener {
 		switch (item.getItemId()) {
 		case R.id.logout:
 			// Same logout code that onActivityResult passes up and onSessionExpired sets.
-			setResult(8487);
+			setResult(ReturnCodes.ALL_LOGOUT);
 			finish();
 			processed = super.onOptionsItemSelected(item);
 			
@@ -178,7 +179,7 @@ public class MainActivity extends BaseActivity implements CardInfoListener {
 						dialog.dismiss();
 						// A confirmed exit finishes with 666, which differs from the logout code
 						// 8487.
-						setResult(666);
+						setResult(ReturnCodes.ALL_KILL_PARENTS);
 						finish();
 					}
 		});
@@ -198,7 +199,7 @@ public class MainActivity extends BaseActivity implements CardInfoListener {
 		switch (resultCode) {
 			// 8487 is the logout result. Passing it up with the same data and finishing lets a
 			// logout started in a child screen close this screen as well.
-			case 8487:
+			case ReturnCodes.ALL_LOGOUT:
 				setResult(resultCode, data);
 				finish();
 				break;
@@ -287,8 +288,8 @@ public class MainActivity extends BaseActivity implements CardInfoListener {
 	public void onSessionExpired() {
 		Intent intent = new Intent();
 	    String message = getResources().getString(R.string.error_login);
-	    intent.putExtra("message_logout", message);
-	    setResult(8487, intent);
+	    intent.putExtra(ReturnCodes.MESSAGE_LOGOUT, message);
+	    setResult(ReturnCodes.ALL_LOGOUT, intent);
 	    finish();
 	}
 	// fin interface

@@ -59,6 +59,7 @@ import fr.sysato.kiwhipass.android.ui.dragdrop.DropListener;
 import fr.sysato.kiwhipass.android.ui.dragdrop.RemoveListener;
 import fr.sysato.kiwhipass.android.ui.listeners.NearStationsListener;
 import fr.sysato.kiwhipass.android.utils.DistanceUtils;
+import fr.sysato.kiwhipass.android.utils.ReturnCodes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -283,8 +284,8 @@ public class MapViewActivity extends BaseFragmentActivity implements
 			Intent intent = new Intent();
 		    String message_logout = getResources().getString(R.string.error_login);
 
-			intent.putExtra("message_logout", message_logout);
-			setResult(8487, intent);
+			intent.putExtra(ReturnCodes.MESSAGE_LOGOUT, message_logout);
+			setResult(ReturnCodes.ALL_LOGOUT, intent);
 			finish();
 
 			return true;

@@ -19,6 +19,7 @@ import fr.sysato.kiwhipass.android.backend.managers.AccountManager;
 import fr.sysato.kiwhipass.android.backend.model.Account;
 import fr.sysato.kiwhipass.android.ui.activities.base.BaseFragmentActivity;
 import fr.sysato.kiwhipass.android.ui.fragments.ChangePasswordDialogFragment;
+import fr.sysato.kiwhipass.android.utils.ReturnCodes;
 
 import java.text.DateFormat;
 
@@ -48,7 +49,7 @@ public class MyAccountActivity extends BaseFragmentActivity implements ChangePas
 				// Launch the window to modify the account.
 				Intent intent = new Intent(MyAccountActivity.this, UpdateAccountActivity.class);
 				intent.putExtra(UpdateAccountActivity.CREATION_PARAM, false);
-				startActivityForResult(intent, 6548);
+				startActivityForResult(intent, ReturnCodes.MAIN_ACCOUNT);
 			}
 		});
 
@@ -110,8 +111,8 @@ public class MyAccountActivity extends BaseFragmentActivity implements ChangePas
 			// We go back to login screen if there is no account.
 			Intent intent = new Intent();
 			String message = getResources().getString(R.string.error_login);
-			intent.putExtra("message_logout", message);
-			setResult(8487, intent);
+			intent.putExtra(ReturnCodes.MESSAGE_LOGOUT, message);
+			setResult(ReturnCodes.ALL_LOGOUT, intent);
 			finish();
 		} else {
 			// We fill the fields with the account data
@@ -172,12 +173,12 @@ public class MyAccountActivity extends BaseFragmentActivity implements ChangePas
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
-		case 8487:
+		case ReturnCodes.ALL_LOGOUT:
 			setResult(resultCode, data);
 			finish();
 			break;
 
-		case 56875:
+		case ReturnCodes.CREATE_ACCOUNT_SUCCESS:
 			if (account != null) {
 				updateDisplayWithStoredAccount();
 			} else {

@@ -27,6 +27,7 @@ import fr.sysato.kiwhipass.android.ui.fragments.ActivateCardDialogFragment;
 import fr.sysato.kiwhipass.android.ui.fragments.DeactivateCardDialogFragment;
 import fr.sysato.kiwhipass.android.ui.listeners.CardInfoListener;
 import fr.sysato.kiwhipass.android.utils.HttpUtils;
+import fr.sysato.kiwhipass.android.utils.ReturnCodes;
 
 import java.text.NumberFormat;
 
@@ -92,8 +93,8 @@ public class MyCardActivity extends BaseFragmentActivity implements CardInfoList
             // We go back to login screen if there is no account.
             Intent intent = new Intent();
             String message = getResources().getString(R.string.error_login);
-            intent.putExtra("message_logout", message);
-            setResult(8487, intent);
+            intent.putExtra(ReturnCodes.MESSAGE_LOGOUT, message);
+            setResult(ReturnCodes.ALL_LOGOUT, intent);
             finish();
         } else {
 			updateTask = new UpdateCardTask(this, this);
@@ -194,8 +195,8 @@ public class MyCardActivity extends BaseFragmentActivity implements CardInfoList
 		// If an error occurs for example (not authenticated), we go back to the main menu
 		Intent intent = new Intent();
 		String message = getResources().getString(R.string.error_login);
-		intent.putExtra("message_logout", message);
-		setResult(8487, intent);
+		intent.putExtra(ReturnCodes.MESSAGE_LOGOUT, message);
+		setResult(ReturnCodes.ALL_LOGOUT, intent);
 		finish();
 	}
 
@@ -218,16 +219,16 @@ public class MyCardActivity extends BaseFragmentActivity implements CardInfoList
 		intent.putExtra(OnTheWebActivity.URL_PARAM, url);
 		intent.putExtra(OnTheWebActivity.HOOK_PARAM, hook);
 
-		startActivityForResult(intent, 9845);
+		startActivityForResult(intent, ReturnCodes.ORDER_CARD_ACTIVITY);
 
 	}
 
 	@Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	   switch (requestCode) {
-	   case 9845:
+	   case ReturnCodes.ORDER_CARD_ACTIVITY:
 	   	// If we correctly ordered
-		   if (resultCode == 842168) {
+		   if (resultCode == ReturnCodes.ALL_WEBVIEW_HOOKED) {
 			   Toast.makeText(this, R.string.orderOK, Toast.LENGTH_LONG).show();
 			   if (myCard == null) {
 				   myCard = new Card();
@@ -317,7 +318,7 @@ public class MyCardActivity extends BaseFragmentActivity implements CardInfoList
 		intent.putExtra(OnTheWebActivity.URL_PARAM, url);
 		intent.putExtra(OnTheWebActivity.HOOK_PARAM, hook);
 
-		startActivityForResult(intent, 2637);
+		startActivityForResult(intent, ReturnCodes.RELOAD_CARD_ACTIVITY);
 
 	}
 

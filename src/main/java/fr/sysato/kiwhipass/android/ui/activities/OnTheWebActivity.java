@@ -16,6 +16,7 @@ import fr.sysato.kiwhipass.android.backend.enums.CardStatus;
 import fr.sysato.kiwhipass.android.backend.managers.CardCacheManager;
 import fr.sysato.kiwhipass.android.backend.model.Card;
 import fr.sysato.kiwhipass.android.ui.activities.base.BaseActivity;
+import fr.sysato.kiwhipass.android.utils.ReturnCodes;
 
 /**
  * Displays a WebView to use KiwhiPass web portal
@@ -96,7 +97,7 @@ public class OnTheWebActivity extends BaseActivity {
 				card.setStatus(CardStatus.ORDERED);
 				card.retain(host);
 				
-				host.setResult(842168);
+				host.setResult(ReturnCodes.ALL_WEBVIEW_HOOKED);
 				host.finish();
 			}
 			// Back on the portal page: the transaction is finished

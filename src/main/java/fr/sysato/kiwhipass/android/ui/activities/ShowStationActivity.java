@@ -21,6 +21,7 @@ import fr.sysato.kiwhipass.android.backend.tasks.StationInfoTask;
 import fr.sysato.kiwhipass.android.ui.activities.base.BaseActivity;
 import fr.sysato.kiwhipass.android.ui.adapters.PlugListAdapter;
 import fr.sysato.kiwhipass.android.ui.listeners.StationDetailsListener;
+import fr.sysato.kiwhipass.android.utils.ReturnCodes;
 
 /**
  * Shows one station. The title comes from the intent extras at once, then StationInfoTask fetches
@@ -155,7 +156,7 @@ public class ShowStationActivity extends BaseActivity implements
             // No need to treat this case because this is a case not possible
             // This activity can be call only if the stations are available,
             // so if a station is null it is a bug
-            setResult(89456);
+            setResult(ReturnCodes.STATIONS_ERROR);
         }
     }
 

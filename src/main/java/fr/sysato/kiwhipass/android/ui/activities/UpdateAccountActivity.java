@@ -19,6 +19,7 @@ import fr.sysato.kiwhipass.android.backend.tasks.UpdateHolderTask;
 import fr.sysato.kiwhipass.android.ui.activities.base.BaseFragmentActivity;
 import fr.sysato.kiwhipass.android.ui.fragments.FillAccountFragment;
 import fr.sysato.kiwhipass.android.ui.listeners.CreateAccountListener;
+import fr.sysato.kiwhipass.android.utils.ReturnCodes;
 
 import java.util.Date;
 
@@ -64,10 +65,10 @@ public class UpdateAccountActivity extends BaseFragmentActivity implements Creat
             if (currentAccount == null) {
                 Intent intent = new Intent();
                 String message = getResources().getString(R.string.error_login);
-                intent.putExtra("message_logout", message);
+                intent.putExtra(ReturnCodes.MESSAGE_LOGOUT, message);
                 // Edit mode with no stored account reports code 8487 with the message_logout text
                 // and closes. The return keeps the form fragment from being added.
-                setResult(8487, intent);
+                setResult(ReturnCodes.ALL_LOGOUT, intent);
                 finish();
                 return;
             }
@@ -95,7 +96,7 @@ public class UpdateAccountActivity extends BaseFragmentActivity implements Creat
         // The saved account is stored before code 56875 reports success to the caller.
         AccountManager.getInstance().setAccount(account, this);
 
-        setResult(56875);
+        setResult(ReturnCodes.CREATE_ACCOUNT_SUCCESS);
         finish();
     }
 

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import fr.sysato.kiwhipass.android.R;
 import fr.sysato.kiwhipass.android.backend.MainMenuItem;
 import fr.sysato.kiwhipass.android.backend.managers.CardCacheManager;
+import fr.sysato.kiwhipass.android.utils.ReturnCodes;
 
 import java.util.List;
 import java.util.Locale;
@@ -92,7 +93,7 @@ public class MainAdapter extends BaseAdapter {
                     if (intent != null && context != null) {
                         // A card without uid can't be opened from the menu item 6550
                         if (CardCacheManager.getInstance().getCard(context) != null
-                                && id == 6550
+                                && id == ReturnCodes.MAIN_TRANC
                                 && CardCacheManager.getInstance().getCard(context).getUid() == null) {
                             Toast.makeText(
                                     context,

@@ -35,6 +35,7 @@ import fr.sysato.kiwhipass.android.ui.activities.MyTransactionsActivity;
 import fr.sysato.kiwhipass.android.ui.activities.OnTheWebActivity;
 import fr.sysato.kiwhipass.android.ui.listeners.CardInfoListener;
 import fr.sysato.kiwhipass.android.utils.HttpUtils;
+import fr.sysato.kiwhipass.android.utils.ReturnCodes;
 
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -204,11 +205,11 @@ public class ReloadingBalanceFragment extends MyTransactionsFragment {
 		if (currentAccount == null) {
 			Intent intent = new Intent();
 			String message = getResources().getString(R.string.error_login);
-			intent.putExtra("message_logout", message);
+			intent.putExtra(ReturnCodes.MESSAGE_LOGOUT, message);
 
 			// Without an account, the fragment ends the activity and hands back result code 8487
 			// with the message_logout extra.
-			getActivity().setResult(8487, intent);
+			getActivity().setResult(ReturnCodes.ALL_LOGOUT, intent);
 
 			getActivity().finish();
 		} else {
@@ -399,7 +400,7 @@ public class ReloadingBalanceFragment extends MyTransactionsFragment {
 		intent.putExtra("hook", hook);
 
 		// Request code 2637 identifies this request when the result comes back.
-		startActivityForResult(intent, 2637);
+		startActivityForResult(intent, ReturnCodes.RELOAD_CARD_ACTIVITY);
 
 	}
 
