@@ -10,6 +10,7 @@ import fr.sysato.kiwhipass.android.backend.managers.CardCacheManager;
 import fr.sysato.kiwhipass.android.backend.model.Account;
 import fr.sysato.kiwhipass.android.backend.model.Card;
 import fr.sysato.kiwhipass.android.utils.HttpUtils;
+import fr.sysato.kiwhipass.android.utils.ServerSideReturnCodes;
 
 import java.io.IOException;
 
@@ -125,7 +126,7 @@ public class ActivateCardTask extends OneHitGenericTask {
 	protected Integer sendRequest() {
 		// Starts at 503, so an IOException or XmlPullParserException returns 503 rather than a
 		// server code.
-		Integer res=503;
+		Integer res=ServerSideReturnCodes.TECHNICAL_ERROR;
 		try {
 			SoapObject result;
 			result = httpUtils.soap("activateCard", "", "urn:emoneto-ws-mobile-webapp", HttpUtils.getUrl(), currentAccount, card, null, null, null);

@@ -14,6 +14,7 @@ import fr.sysato.kiwhipass.android.backend.model.Account;
 import fr.sysato.kiwhipass.android.backend.model.Transaction;
 import fr.sysato.kiwhipass.android.ui.listeners.TransactionListener;
 import fr.sysato.kiwhipass.android.utils.HttpUtils;
+import fr.sysato.kiwhipass.android.utils.ServerSideReturnCodes;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -104,7 +105,7 @@ public class CardsTransactionsTask extends AsyncTask<String, Void, List<Transact
 		progressDialog.dismiss();
 		// Only code 0 counts as success. Any other value, including -1, shows the no-transactions
 		// dialog and reports 500 to the listener.
-		if (code==0)
+		if (code==ServerSideReturnCodes.RESULT_CODE_SUCCESS)
 		this.transactionListener.onSuccess(0);
 		else{
 			this.showErrorMessageToast();

@@ -6,6 +6,7 @@ import android.content.Context;
 import fr.sysato.kiwhipass.android.R;
 import fr.sysato.kiwhipass.android.backend.model.Account;
 import fr.sysato.kiwhipass.android.utils.HttpUtils;
+import fr.sysato.kiwhipass.android.utils.ServerSideReturnCodes;
 
 import java.io.IOException;
 
@@ -85,7 +86,7 @@ public class ChangePasswordTask extends OneHitGenericTask {
 	protected Integer sendRequest() {
 		// Stays 503 when the call throws IOException or XmlPullParserException, as in
 		// ActivateCardTask.
-		Integer result=503;
+		Integer result=ServerSideReturnCodes.TECHNICAL_ERROR;
 		try {
 			SoapObject response = httpUtils.soap("updatePassword", "", "urn:emoneto-ws-mobile-webapp",
 									HttpUtils.getUrl(), currentAccount, null, null, null, null);

@@ -12,6 +12,7 @@ import fr.sysato.kiwhipass.android.backend.model.Account;
 import fr.sysato.kiwhipass.android.backend.types.City;
 import fr.sysato.kiwhipass.android.ui.listeners.CitiesListener;
 import fr.sysato.kiwhipass.android.utils.HttpUtils;
+import fr.sysato.kiwhipass.android.utils.ServerSideReturnCodes;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -88,9 +89,9 @@ public class CitiesTask extends AsyncTask<String, Void, List<String>> {
 		progressDialog.dismiss();
 		// Code 16 only shows the zip-code toast and does not call the listener. Codes other than 0
 		// and 16 show the generic toast and report 500.
-		if (code==0)
+		if (code==ServerSideReturnCodes.RESULT_CODE_SUCCESS)
 			this.citiesListener.onSuccess(0);
-		else if (code==16)
+		else if (code==ServerSideReturnCodes.NO_ZIP_CODE_ERROR)
 			this.showNoZipCodeErrorMessageToast();
 		else{
 			this.showErrorMessageToast();

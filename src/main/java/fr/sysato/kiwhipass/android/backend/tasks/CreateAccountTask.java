@@ -8,6 +8,7 @@ import fr.sysato.kiwhipass.android.R;
 import fr.sysato.kiwhipass.android.backend.model.Account;
 import fr.sysato.kiwhipass.android.ui.listeners.CreateAccountListener;
 import fr.sysato.kiwhipass.android.utils.HttpUtils;
+import fr.sysato.kiwhipass.android.utils.ServerSideReturnCodes;
 
 import java.io.IOException;
 
@@ -112,7 +113,7 @@ public class CreateAccountTask extends OneHitGenericTask {
 	protected Integer sendRequest() {
 		SoapObject result = null;
 		// Stays 503 (technical error) when the call throws IOException or XmlPullParserException.
-		Integer res=503;
+		Integer res=ServerSideReturnCodes.TECHNICAL_ERROR;
 		try {
 			result = httpUtils.soap("createHolder", "", "urn:emoneto-ws-mobile-webapp", HttpUtils.getUrl(), account, null, null, null, null);
 			Log.i("LoggerDebug", "CreateAccountTask - UpdateHolderTask soap object : " + account.getBirthDate());

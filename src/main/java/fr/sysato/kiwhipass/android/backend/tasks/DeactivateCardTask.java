@@ -8,6 +8,7 @@ import fr.sysato.kiwhipass.android.R;
 import fr.sysato.kiwhipass.android.backend.managers.AccountManager;
 import fr.sysato.kiwhipass.android.backend.model.Account;
 import fr.sysato.kiwhipass.android.utils.HttpUtils;
+import fr.sysato.kiwhipass.android.utils.ServerSideReturnCodes;
 
 import java.io.IOException;
 
@@ -112,7 +113,7 @@ public class DeactivateCardTask extends OneHitGenericTask {
 	@Override
 	protected Integer sendRequest() {
 		// Stays 503 (technical error) when the call throws.
-		Integer res=503;
+		Integer res=ServerSideReturnCodes.TECHNICAL_ERROR;
 		SoapObject result=null;
 		try {
 			// suspensionReason goes in the seventh argument slot, where the other tasks pass null.

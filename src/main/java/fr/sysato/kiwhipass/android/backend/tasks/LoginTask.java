@@ -10,6 +10,7 @@ import fr.sysato.kiwhipass.android.backend.enums.CivilityType;
 import fr.sysato.kiwhipass.android.backend.model.Account;
 import fr.sysato.kiwhipass.android.ui.listeners.LoginListener;
 import fr.sysato.kiwhipass.android.utils.HttpUtils;
+import fr.sysato.kiwhipass.android.utils.ServerSideReturnCodes;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -127,7 +128,7 @@ public class LoginTask extends AsyncTask<String, Void, Account> {
     }
 
     private boolean isAuthenticated(int code) {
-        return code == 0;
+        return code == ServerSideReturnCodes.RESULT_CODE_SUCCESS;
     }
 
     private void showErrorAuthenticationMessageToast() {

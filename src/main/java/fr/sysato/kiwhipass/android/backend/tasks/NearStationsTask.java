@@ -15,6 +15,7 @@ import fr.sysato.kiwhipass.android.backend.model.Station;
 import fr.sysato.kiwhipass.android.ui.listeners.NearStationsListener;
 import fr.sysato.kiwhipass.android.ui.listeners.StationDetailsListener;
 import fr.sysato.kiwhipass.android.utils.HttpUtils;
+import fr.sysato.kiwhipass.android.utils.ServerSideReturnCodes;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -69,7 +70,7 @@ public class NearStationsTask extends AsyncTask<String, Void, List<Station>> imp
             SoapObject result = httpUtils.soap("getNearStations", "", "urn:emoneto-ws-mobile-webapp", HttpUtils.getUrl(), currentAccount, null, null, stationSearchParams, null);
             //Retrieving HTTP response
             code = httpUtils.getResponseCode(result);
-            if (code == 0) {
+            if (code == ServerSideReturnCodes.RESULT_CODE_SUCCESS) {
                 //Getting response elements in map
                 HashMap<String, Object> elements = new HashMap<>();
                 elements = httpUtils.getResponseElements(result, elements);
@@ -120,12 +121,12 @@ public class NearStationsTask extends AsyncTask<String, Void, List<Station>> imp
         progressDialog.dismiss();
         // Code 31 means the station was not found and is reported to the listener as 500. Code 16
         // and unexpected codes are passed through unchanged.
-        if (code == 0) {
+        if (code == ServerSideReturnCodes.RESULT_CODE_SUCCESS) {
             nearStationsListener.onSuccess(result);
-        } else if (code == 31) {
+        } else if (code == ServerSideReturnCodes.STATION_ERROR) {
             showStationErrorMessageToast();
             nearStationsListener.onError(500);
-        } else if (code == 16) {
+        } else if (code == ServerSideReturnCodes.NO_ZIP_CODE_ERROR) {
             showCityErrorMessageToast();
             nearStationsListener.onError(code);
         } else {

@@ -11,6 +11,7 @@ import fr.sysato.kiwhipass.android.backend.managers.AccountManager;
 import fr.sysato.kiwhipass.android.backend.model.Account;
 import fr.sysato.kiwhipass.android.ui.listeners.TransactionListener;
 import fr.sysato.kiwhipass.android.utils.HttpUtils;
+import fr.sysato.kiwhipass.android.utils.ServerSideReturnCodes;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -56,7 +57,7 @@ public class NumberOfCardsTransactionsTask extends AsyncTask<String, Void, Accou
             // The elements are read before the code is checked but used only when the code is 0,
             // and nbTransacs must then be present.
             elements = httpUtils.getResponseElements(result, elements);
-            if (code == 0) {
+            if (code == ServerSideReturnCodes.RESULT_CODE_SUCCESS) {
                 nbTransactions = elements.get("nbTransacs").toString();
                 currentAccount.setNbTransactions(nbTransactions);
             }
@@ -87,10 +88,10 @@ public class NumberOfCardsTransactionsTask extends AsyncTask<String, Void, Accou
         progressDialog.dismiss();
         // Code 99 shows the no-active-card dialog and forwards 99. Every other non-zero code shows
         // the transacAucune dialog and reports 500.
-        if (code == 0) {
+        if (code == ServerSideReturnCodes.RESULT_CODE_SUCCESS) {
             transactionListener.onSuccess(result);
         }
-        else if(code ==99)
+        else if(code ==ServerSideReturnCodes.SERVER_SIDE_TECHNICAL_ERROR)
         {
             showNoActiveCardMessageToast();
             transactionListener.onError(code);

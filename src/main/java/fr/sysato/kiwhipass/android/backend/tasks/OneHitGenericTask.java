@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import fr.sysato.kiwhipass.android.utils.ConnectivityUtils;
+import fr.sysato.kiwhipass.android.utils.ServerSideReturnCodes;
 
 import java.io.UnsupportedEncodingException;
 
@@ -68,34 +69,34 @@ public abstract class OneHitGenericTask extends AsyncTask<String, Void, Integer>
         progressDialog.dismiss();
         // Each known service code goes to exactly one hook. Any code not listed here goes to
         // notifyError.
-        if(code == 0) {
+        if(code == ServerSideReturnCodes.RESULT_CODE_SUCCESS) {
             notifySuccess();
         }
-        else if(code == 503) {
+        else if(code == ServerSideReturnCodes.TECHNICAL_ERROR) {
             notifyTechnicalError(code);
         }
-        else if(code == 41) {
+        else if(code == ServerSideReturnCodes.PARAMETER_ERROR) {
             notifyParameterError(code);
         }
-        else if(code == 17) {
+        else if(code == ServerSideReturnCodes.NO_ADDRESS_ERROR) {
             notifyAddressError(code);
         }
-        else if(code == 16) {
+        else if(code == ServerSideReturnCodes.NO_ZIP_CODE_ERROR) {
             notifyZipCodeError(code);
         }
-        else if(code == 12) {
+        else if(code == ServerSideReturnCodes.EXISTENT_EMAIL_ERROR) {
             notifyExistentEmailError(code);
         }
-        else if(code == 13) {
+        else if(code == ServerSideReturnCodes.UNKNOWN_EMAIL_ERROR) {
             notifyUnknownEmailError(code);
         }
-        else if(code == 21) {
+        else if(code == ServerSideReturnCodes.UNKNOWN_CARD_ERROR) {
             notifyUnknownCardError(code);
         }
-        else if(code == 23) {
+        else if(code == ServerSideReturnCodes.ACTIVATED_CARD_ERROR) {
             notifyActivatedCardError(code);
         }
-        else if(code == 18) {
+        else if(code == ServerSideReturnCodes.NO_ACTIVE_CARD_ERROR) {
             notifyNoActivateCardError(code);
         }
         else {

@@ -6,6 +6,7 @@ import android.content.Context;
 import fr.sysato.kiwhipass.android.R;
 import fr.sysato.kiwhipass.android.backend.model.Account;
 import fr.sysato.kiwhipass.android.utils.HttpUtils;
+import fr.sysato.kiwhipass.android.utils.ServerSideReturnCodes;
 
 import java.io.IOException;
 
@@ -107,7 +108,7 @@ public class ResendPasswordTask extends OneHitGenericTask {
     @Override
     protected Integer sendRequest() {
         // Stays 503 (technical error) when the call throws.
-        Integer code = 503;
+        Integer code = ServerSideReturnCodes.TECHNICAL_ERROR;
         try {
             //Sending SOAP request, using HTTP Utils and filling the content of the resquest
             SoapObject result = httpUtils.soap("retrievePassword", "", "urn:emoneto-ws-mobile-webapp", HttpUtils.getUrl(), account, null,null,null,null);

@@ -14,6 +14,7 @@ import fr.sysato.kiwhipass.android.backend.model.Plug;
 import fr.sysato.kiwhipass.android.backend.model.Station;
 import fr.sysato.kiwhipass.android.ui.listeners.StationDetailsListener;
 import fr.sysato.kiwhipass.android.utils.HttpUtils;
+import fr.sysato.kiwhipass.android.utils.ServerSideReturnCodes;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -73,7 +74,7 @@ public class StationInfoTask extends AsyncTask<String, Void, Station> {
                 }
             }
             //got all station details, consolidating the rest
-            if (code == 0) {
+            if (code == ServerSideReturnCodes.RESULT_CODE_SUCCESS) {
                 station.setPlugs(plugs);
                 // When the code is 0, label, zipCode, name and openToPublic must all be present.
                 station.setAddress(elements.get("label").toString());
@@ -106,7 +107,7 @@ public class StationInfoTask extends AsyncTask<String, Void, Station> {
     protected void onPostExecute(Station result) {
         // This task shows no progress indicator. Every non-zero code is reported to the listener
         // as 500.
-        if (code == 0) {
+        if (code == ServerSideReturnCodes.RESULT_CODE_SUCCESS) {
             stationDetailsListener.onStationDetailsReceived(result);
         } else {
             showGenericErrorMessageToast();

@@ -11,6 +11,7 @@ import fr.sysato.kiwhipass.android.backend.model.Account;
 import fr.sysato.kiwhipass.android.backend.model.Card;
 import fr.sysato.kiwhipass.android.ui.listeners.CardInfoListener;
 import fr.sysato.kiwhipass.android.utils.HttpUtils;
+import fr.sysato.kiwhipass.android.utils.ServerSideReturnCodes;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -71,8 +72,8 @@ public class UpdateCardTask extends  AsyncTask<String, Void, Card> {
 
             // Codes 18, 401 and 99 clear elements, so the card below gets no uid and is marked
             // INEXISTENT.
-            if ((code == 18 ) ||
-                    (code == HttpURLConnection.HTTP_UNAUTHORIZED)|| (code == 99))
+            if ((code == ServerSideReturnCodes.NO_ACTIVE_CARD_ERROR ) ||
+                    (code == HttpURLConnection.HTTP_UNAUTHORIZED)|| (code == ServerSideReturnCodes.SERVER_SIDE_TECHNICAL_ERROR))
             {
                 elements = null;
             } else{
@@ -135,7 +136,7 @@ public class UpdateCardTask extends  AsyncTask<String, Void, Card> {
     protected void onPostExecute(Card cardInfo) {
         // Only code 0 counts as success; -1 from a failed request and every code other than 401
         // are reported as error 500.
-        if ((code == 0) && (cardInfo != null)){
+        if ((code == ServerSideReturnCodes.RESULT_CODE_SUCCESS) && (cardInfo != null)){
             listener.onSuccess(cardInfo);
         }else if (code == HttpURLConnection.HTTP_UNAUTHORIZED){
             Log.e("Refresh Banner", "Session has Expired");

@@ -8,6 +8,7 @@ import fr.sysato.kiwhipass.android.R;
 import fr.sysato.kiwhipass.android.backend.model.Account;
 import fr.sysato.kiwhipass.android.ui.listeners.CreateAccountListener;
 import fr.sysato.kiwhipass.android.utils.HttpUtils;
+import fr.sysato.kiwhipass.android.utils.ServerSideReturnCodes;
 
 import java.io.IOException;
 
@@ -121,7 +122,7 @@ public class UpdateHolderTask extends OneHitGenericTask {
     protected Integer sendRequest() {
         // If the call throws IOException or XmlPullParserException, this initial 503 (technical
         // error) is what gets returned.
-        Integer code = 503;
+        Integer code = ServerSideReturnCodes.TECHNICAL_ERROR;
 
         try {
 
