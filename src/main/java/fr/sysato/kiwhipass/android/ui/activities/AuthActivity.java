@@ -94,10 +94,10 @@ public class AuthActivity extends BaseFragmentActivity implements LoginListener,
 
 		cbxRemind = (CheckBox) findViewById(R.id.checkBoxRemindMe);
 
-		// Mode 0 is MODE_PRIVATE. A missing key gives null, which leaves the field empty, and a
+		// A missing key gives null, which leaves the field empty, and a
 		// box never checked starts unchecked. After a remembered login, the password field
 		// receives the stored empty string.
-		credentials = getSharedPreferences(CREDENTIALS, 0);
+		credentials = getSharedPreferences(CREDENTIALS, MODE_PRIVATE);
 		loginET.setText(credentials.getString(LOGIN, null));
 		passwordET.setText(credentials.getString(PASSWORD, null));
 		cbxRemind.setTypeface(tfCenturyGothic);
@@ -147,16 +147,14 @@ public class AuthActivity extends BaseFragmentActivity implements LoginListener,
 				// typed, even an empty one or one that then fails. Only the login and the flag are
 				// kept; the password slot is written empty. An unchecked box forgets them.
 				if (rememberMe){
-					// This must name the same file as CREDENTIALS, or the prefill in onCreate
-					// reads a different store.
-					final SharedPreferences settings = getSharedPreferences("credentials", 0);
+					final SharedPreferences settings = getSharedPreferences(CREDENTIALS, MODE_PRIVATE);
 					final SharedPreferences.Editor editor = settings.edit();
 					editor.putString(LOGIN, login);
 					editor.putString(PASSWORD, "");
 					editor.putBoolean(REMEMBER_ME, rememberMe);
 					editor.commit();
 				} else {
-					getSharedPreferences(CREDENTIALS, 0).edit().clear().commit();
+					getSharedPreferences(CREDENTIALS, MODE_PRIVATE).edit().clear().commit();
 				}
 
 				// Nothing is sent when a field is empty or the network is down. In both cases the
