@@ -148,14 +148,12 @@ public class HttpUtils {
 			Log.e("StationRef in HttpUtils", stationRef);
 			envelope.setOutputSoapObject(createRequest(METHOD_NAME, NAMESPACE, account, null, null, null, stationRef));
 		} else {
-			SoapObject myRequest = createRequest(METHOD_NAME, NAMESPACE, account, null, null, null, null);
-			OpRequest op = (OpRequest)myRequest.getProperty(0);
-			envelope.setOutputSoapObject(myRequest);
+			envelope.setOutputSoapObject(createRequest(METHOD_NAME, NAMESPACE, account, null, null, null, null));
 		}
 
 		// Registers OpRequest under the opRequest element name so the envelope can serialize it.
 		// This has to happen before httpTransport.call.
-		envelope.addMapping(NAMESPACE, OP_REQUEST, new OpRequest().getClass());
+		envelope.addMapping(NAMESPACE, OP_REQUEST, OpRequest.class);
 
 		// Creation du proxy HTTP 
 		final HttpTransportSE httpTransport = new HttpTransportSE(URL);

@@ -30,7 +30,6 @@ public class DeactivateCardTask extends OneHitGenericTask {
 		super(context,progressDialog);
 		successMessageId = R.string.cardActivationSuccess;
 		failureMessageId = R.string.genericError;
-		failureMessageId = R.string.genericError;
 		technicalErrorId = R.string.technicalError;
 		parameterErrorId = R.string.parameterError;
 		unknownCardErrorId = R.string.unknownCardError;

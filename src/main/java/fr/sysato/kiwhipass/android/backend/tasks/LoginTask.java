@@ -63,7 +63,6 @@ public class LoginTask extends AsyncTask<String, Void, Account> {
                 account.setBirthLocation(elements.get("birthDepartment").toString());
                 account.setEmail(elements.get("email").toString());
                 account.setPhone(elements.get("phone").toString());
-                account.setPhone(elements.get("phone").toString());
                 account.setAddress(elements.get("label").toString());
                 if (elements.get("complementaryLabel")!=null) {
                     account.setComplementaryAddress(elements.get("complementaryLabel").toString());

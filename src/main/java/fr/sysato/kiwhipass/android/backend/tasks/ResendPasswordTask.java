@@ -32,7 +32,6 @@ public class ResendPasswordTask extends OneHitGenericTask {
 
         successMessageId = R.string.passwordResent;
         failureMessageId = R.string.genericError;
-        failureMessageId = R.string.genericError;
         technicalErrorId = R.string.technicalError;
         parameterErrorId = R.string.parameterError;
         unknownEmailErrorId = R.string.unknownEmailError;

@@ -164,7 +164,7 @@ public class MyCardActivity extends BaseFragmentActivity implements CardInfoList
 			activeCardLayout.setVisibility(View.VISIBLE);
 
 			// Formatting the balance (stored in cents) in the local currency
-			String balance = NumberFormat.getCurrencyInstance().format(((double) myCard.getBalance()) / 100);
+			String balance = NumberFormat.getCurrencyInstance().format(myCard.getBalance() / 100);
 			tvCardBalance.setText(balance);
 			tvCardNumber.setText(myCard.getUid());
 		}

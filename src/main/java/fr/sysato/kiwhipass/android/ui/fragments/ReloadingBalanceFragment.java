@@ -139,7 +139,6 @@ public class ReloadingBalanceFragment extends MyTransactionsFragment {
 
 		currentAccount = AccountManager.getInstance().getAccount(mContext);
 
-		currentAccount = AccountManager.getInstance().getAccount(mContext);
 		Button btn_reloadBalance = (Button) mView
 				.findViewById(R.id.buttonReloadBalance);
 
@@ -395,7 +394,7 @@ public class ReloadingBalanceFragment extends MyTransactionsFragment {
 
 		Intent intent = new Intent(mContext, OnTheWebActivity.class);
 		// The account token is appended directly after the reload base URL.
-		String url = "" + HttpUtils.getReloadCardUrl() + currentAccount.getToken();
+		String url = HttpUtils.getReloadCardUrl() + currentAccount.getToken();
 		intent.putExtra("url", url);
 		intent.putExtra("hook", hook);
 
