@@ -129,12 +129,12 @@ public class Transaction
     @Override
     public int compareTo(Transaction arg) {
 
-        Date arg1 = arg.getCreationDate();
-        Date ban1 = this.getCreationDate();
+        Date otherDate = arg.getCreationDate();
+        Date date = this.getCreationDate();
 
-        if (arg1.after(ban1))
+        if (otherDate.after(date))
             return -1;
-        else if (arg1.before(ban1))
+        else if (otherDate.before(date))
             return 1;
         else
             return 0;
@@ -195,12 +195,12 @@ public class Transaction
         @Override
         public int compare(Transaction arg0, Transaction arg1) {
 
-            Date ban0 = arg0.getCreationDate();
-            Date ban1 = arg1.getCreationDate();
+            Date date0 = arg0.getCreationDate();
+            Date date1 = arg1.getCreationDate();
 
-            if (ban0.after(ban1))
+            if (date0.after(date1))
                 return -1;
-            else if (ban0.before(ban1))
+            else if (date0.before(date1))
                 return 1;
             else
                 return 0;
@@ -211,12 +211,12 @@ public class Transaction
         @Override
         public int compare(Transaction arg0, Transaction arg1) {
 
-            double ban0 = arg0.getAmount();
-            double ban1 = arg1.getAmount();
+            double amount0 = arg0.getAmount();
+            double amount1 = arg1.getAmount();
 
-            if (ban0 < ban1)
+            if (amount0 < amount1)
                 return -1;
-            else if (ban0 > ban1)
+            else if (amount0 > amount1)
                 return 1;
             else
                 return 0;

@@ -57,8 +57,8 @@ public class StationDetailsPlugsFragment extends SherlockFragment {
 	
 	public static StationDetailsPlugsFragment create(){
 		
-		StationDetailsPlugsFragment truc = new StationDetailsPlugsFragment();
-		return truc;
+		StationDetailsPlugsFragment fragment = new StationDetailsPlugsFragment();
+		return fragment;
 	}
 	
 	private void refreshTableRow(){

@@ -88,8 +88,8 @@ public class StationDetailsTarifsFragment extends SherlockFragment {
 	}
 
 	public static StationDetailsTarifsFragment create() {
-		StationDetailsTarifsFragment truc = new StationDetailsTarifsFragment();
-		return truc;
+		StationDetailsTarifsFragment fragment = new StationDetailsTarifsFragment();
+		return fragment;
 	}
 
 	private void refreshTableRow() {
