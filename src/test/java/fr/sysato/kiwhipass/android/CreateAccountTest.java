@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: creating an account, then signing in with it. */
+/** Creating an account, then signing in with it. */
 public class CreateAccountTest extends AppTestCase {
 
     private HomeActivity home;

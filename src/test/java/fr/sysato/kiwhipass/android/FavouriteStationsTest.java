@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 20: the favourite stations store and its reorderable list. */
+/** The favourite stations store and its reorderable list. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteStationsTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 1: the app starts on its home screen. Also the app's start: it writes target/screens/home.png. */
+/** The app starts on its home screen. Also the app's start: it writes target/screens/home.png. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeActivityTest extends AppTestCase {
 

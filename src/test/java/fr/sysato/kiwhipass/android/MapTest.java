@@ -39,7 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 17 to 19: the stations map, searching by city, and a station's details. */
+/** The stations map, searching by city, and a station's details. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapTest extends AppTestCase {
 

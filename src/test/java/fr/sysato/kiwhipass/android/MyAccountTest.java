@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 to 10: my account, editing it, changing the password, and the terms of use. */
+/** My account, editing it, changing the password, and the terms of use. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyAccountTest extends AppTestCase {
 

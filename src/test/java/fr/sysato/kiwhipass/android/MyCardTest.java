@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 to 15: my card, ordering, activating, deactivating and reloading it. */
+/** My card, ordering, activating, deactivating and reloading it. */
 @Config(qualifiers = "fr-rFR")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyCardTest extends AppTestCase {

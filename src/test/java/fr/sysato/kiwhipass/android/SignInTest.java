@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 3: signing in, and asking for a forgotten password. */
+/** Signing in, and asking for a forgotten password. */
 public class SignInTest extends AppTestCase {
 
     private AuthActivity openAuth() {

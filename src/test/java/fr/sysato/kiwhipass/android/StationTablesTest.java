@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 21: a station's plug and tariff tables, given the station as the fragments' argument. */
+/** A station's plug and tariff tables, given the station as the fragments' argument. */
 @RunWith(RobolectricTestRunner.class)
 public class StationTablesTest {
 

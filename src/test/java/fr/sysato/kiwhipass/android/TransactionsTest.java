@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 16: my transactions, payments and reloads. */
+/** My transactions, payments and reloads. */
 @Config(qualifiers = "fr-rFR")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TransactionsTest extends AppTestCase {
